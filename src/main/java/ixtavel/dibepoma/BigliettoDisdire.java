@@ -562,9 +562,10 @@ public class BigliettoDisdire extends AppCompatActivity {
                 bigliettoBox.put(biglietti);
             }
             else {
-                // Without a local copy, the fetched ticket is stored as a new entry, keeping the
-                // status the server returned.
+                // Without a local copy, the fetched ticket is stored as a new entry, with the
+                // empty status of a cancelled ticket.
                 if (currentBiglietto != null) {
+                    currentBiglietto.setStato_biglietto("");
                     bigliettoBox.put(currentBiglietto);
                 }
             }

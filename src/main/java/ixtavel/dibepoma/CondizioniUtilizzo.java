@@ -96,8 +96,12 @@ public class CondizioniUtilizzo extends AppCompatActivity {
 
         // The configured PDF URL is appended as the viewer's url parameter, with embedded=true for
         // the in-page layout.
-        String pdfURL = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Common.parametri.getUrl_pdf_condizioni();
+        String pdfURL = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + urlPdf();
         webView.loadUrl(pdfURL);
+    }
+
+    protected String urlPdf() {
+        return Common.parametri.getUrl_pdf_condizioni();
     }
 
     // *********************************************************************************************

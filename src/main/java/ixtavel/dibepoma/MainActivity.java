@@ -100,6 +100,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
         RelativeLayout relativePianifica = findViewById(R.id.relativePianifica);
         RelativeLayout relativeBiglietti = findViewById(R.id.relativeBiglietti);
         imageInfo = findViewById(R.id.imageInfo);
+        viewPager = findViewById(R.id.viewPager);
 
         final ImageView img_animation = (ImageView) findViewById(R.id.imageStrada);
         final ImageView img_animation2 = (ImageView) findViewById(R.id.imageStrada2);
@@ -215,6 +216,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
         avviaActivity="";
         leggiUser();
         leggiParametri();
+        leggiBanner();
 
     }
 
@@ -526,8 +528,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
     }
 
     /**
-     * Unlike run(), nothing is posted to the UI thread here. Only erroreBanner, the message fields
-     * and Banner_A are updated.
+     * Fills Banner_A with the active banners, then shows them in the pager on the UI thread.
      */
     private void runBanner() throws Exception {
         erroreBanner = false;
@@ -535,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
         msgToastyBanner = "";
 
         Request request = new Request.Builder()
-                .url("https://banner.example/wp-json/wp/v2/bannercommerciali")
+                .url(Config.servizio_elenco_banner_commerciali)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -587,6 +588,14 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
                                 msgToastyBanner = getResources().getString(R.string.impossibile_leggere_i_banner);
                                 e.printStackTrace();
                             }
+                            MainActivity.this.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    adapter = new FullScreenImageAdapter(MainActivity.this, Banner_A, false);
+                                    adapter.sortByOrdVis();
+                                    viewPager.setAdapter(adapter);
+                                    viewPager.startAutoScroll();
+                                }
+                            });
                         } else {
                             erroreBanner = true;
                             tipoToastyBanner = "I";

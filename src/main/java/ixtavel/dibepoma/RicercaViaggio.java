@@ -1289,7 +1289,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
                                         }
 
                                         // aggiunge un elemento di chiusura
-                                        if (Corsa_A.size() > 0) {
+                                        if (Corsa_R.size() > 0) {
                                             O_corsa corsa = new O_corsa();
                                             corsa.setData_partenza("FINE");
                                             corsa.setOra_partenza("");

@@ -151,9 +151,9 @@ public class RiscattaBiglietto extends AppCompatActivity {
             editTextCodice.setHint(getResources().getString(R.string.codice_biglietto_m));
             editTextCodice.setTextColor(getResources().getColor(R.color.nero));
             editTextCodice.setHintTextColor(getResources().getColor(R.color.grigio));
-            editTextCodice.setBaseColor(R.color.grigio_scuro);
+            editTextCodice.setBaseColor(getResources().getColor(R.color.grigio_scuro));
             editTextCodice.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
-            editTextCodice.setPrimaryColor(R.color.colorPrimary);
+            editTextCodice.setPrimaryColor(getResources().getColor(R.color.colorPrimary));
             editTextCodice.setSingleLineEllipsis(true);
             editTextCodice.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             // The AllCaps filter uppercases whatever is typed, even when the keyboard ignores the
@@ -185,9 +185,9 @@ public class RiscattaBiglietto extends AppCompatActivity {
             editTextPnr.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             editTextPnr.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
             editTextPnr.setTextSize(14);
-            editTextPnr.setBaseColor(R.color.grigio);
+            editTextPnr.setBaseColor(getResources().getColor(R.color.grigio));
             editTextPnr.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
-            editTextPnr.setPrimaryColor(R.color.colorPrimary);
+            editTextPnr.setPrimaryColor(getResources().getColor(R.color.colorPrimary));
             editTextPnr.setSingleLineEllipsis(true);
             LinearLayout.LayoutParams lparams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lparams3.setMargins(getPixelValue(this, 10), getPixelValue(this, 10), getPixelValue(this, 10), 0);
@@ -212,7 +212,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
             imageAlert.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Turns the icon id back into its row index: id 103 is row 3. That index also
+                    // Turns the icon id back into its row index: id 103 is row 3. That row's code
                     // selects the entry in BigliettoErrori_A.
                     int idTag = Integer.valueOf(v.getId())-100;
                     messaggioErrore(idTag);
@@ -349,9 +349,20 @@ public class RiscattaBiglietto extends AppCompatActivity {
     }
 
     private void messaggioErrore(int i) {
-        // Assumes BigliettoErrori_A holds an entry at index i. Icons are only made visible for
-        // indexes below its size.
-        Messaggio.alertMessage(this, getResources().getString(R.string.attenzione_), BigliettoErrori_A.get(i).getMotivo_errore());
+        // Icons are only made visible for rows that have a rejected entry.
+        Messaggio.alertMessage(this, getResources().getString(R.string.attenzione_), erroreDellaRiga(i).getMotivo_errore());
+    }
+
+    /**
+     * The rejected entry whose code (suppl_info before the first '/') is the code of row i, or
+     * null when that row's code was accepted.
+     */
+    private O_Errori_Biglietto erroreDellaRiga(int i) {
+        String codice = ((MaterialEditText) findViewById(i)).getText().toString();
+        for (O_Errori_Biglietto errore : BigliettoErrori_A) {
+            if (errore.getSuppl_info().substring(0, errore.getSuppl_info().indexOf("/")).equals(codice)) return errore;
+        }
+        return null;
     }
 
 
@@ -725,21 +736,11 @@ public class RiscattaBiglietto extends AppCompatActivity {
                             } else if (tipoToasty.equals("S")) {
                                 Messaggio.toastyMessage(RiscattaBiglietto.this, Messaggio.ToastyTipo.success, msgToasty);
                             }
-                            // Error i is checked against row i only. Its code part must match that
-                            // row's code for the icon to show. Rows from BigliettoErrori_A.size()
-                            // onward keep their previous icon state.
+                            // Each row's icon shows when a rejected entry names that row's code.
                             if (BigliettoErrori_A.size() > 0) {
-                                for (int i=0;i<BigliettoErrori_A.size();i++) {
-                                    editTextCodice = (MaterialEditText) findViewById(i);
-                                    editTextPnr = (MaterialEditText) findViewById(i+50);
+                                for (int i=0;i<numeroBiglietti;i++) {
                                     imageAlert = (ImageView) findViewById(i+100);
-                                    // Takes the text before the first '/': "AB1/X9" gives "AB1".
-                                    String cod = BigliettoErrori_A.get(i).getSuppl_info().substring(0,BigliettoErrori_A.get(i).getSuppl_info().indexOf("/"));
-                                    if (cod.equals(editTextCodice.getText().toString())) {
-                                        imageAlert.setVisibility(View.VISIBLE);
-                                    } else {
-                                        imageAlert.setVisibility(View.INVISIBLE);
-                                    }
+                                    imageAlert.setVisibility(erroreDellaRiga(i) != null ? View.VISIBLE : View.INVISIBLE);
                                 }
                             } else if (!errore) {
                                 // Rebuilt in the same format as the request. The dialog blocked

@@ -15,7 +15,7 @@ public class Config {
      * This one is not built from selectIP, so it stays on its own host when the backend base
      * changes.
      */
-    public static final String servizio_elenco_banner_commerciali = "https://app-content.example/wp-json/wp/v2/bannercommerciali";
+    public static final String servizio_elenco_banner_commerciali = System.getProperty("dibepoma.banner", "https://app-content.example/wp-json/wp/v2/bannercommerciali");
 
     /**
      * These static finals are built once, when the class is first loaded. Changing the base URL
@@ -45,10 +45,11 @@ public class Config {
 
     /**
      * Stores the base in ip as well as returning it. Every service URL below depends on it, so it
-     * must end with a slash.
+     * must end with a slash. The system property dibepoma.server (and dibepoma.banner for the
+     * banner feed) points them at another backend, such as the replacement in stubs/backend.
      */
     private static String selectIP() {
-        ip = "https://ws-backend.example/wsipad/";
+        ip = System.getProperty("dibepoma.server", "https://ws-backend.example/wsipad/");
         return ip;
     }
 

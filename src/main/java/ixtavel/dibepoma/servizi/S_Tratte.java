@@ -92,7 +92,12 @@ public class S_Tratte {
                                                 tipoToasty="I";
                                                 msgToasty=mActivity.getResources().getString(R.string.errore_nel_servizio_ricerca_tratte_riprova_piu_tardi);
                                                 call.cancel();
-                                                com.sendTratte(Tratta_A,errore,tipoToasty,msgToasty);
+                                                mActivity.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        com.sendTratte(Tratta_A,errore,tipoToasty,msgToasty);
+                                                    }
+                                                });
                                             }
 
                                             @Override
@@ -109,7 +114,6 @@ public class S_Tratte {
                                                     errore=true;
                                                     tipoToasty="I";
                                                     msgToasty=mActivity.getResources().getString(R.string.impossibile_effettuare_la_ricerca_delle_tratte);
-                                                    com.sendTratte(Tratta_A,errore,tipoToasty,msgToasty);
                                                 } else {
                                                     // Only 200 is parsed; any other 2xx code is treated
                                                     // as a failure.
