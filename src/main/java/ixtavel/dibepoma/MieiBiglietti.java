@@ -58,8 +58,6 @@ public class MieiBiglietti extends AppCompatActivity {
         mAdapter.setOnItemClickListener(new A_Biglietti.MyClickListener() {
             @Override
             public void onItemClick(int position, View v) {
-                // NO_POSITION while the list is being refreshed.
-                if (position == RecyclerView.NO_POSITION) return;
                 O_Biglietto_Acquistato biglietto = mAdapter.getmDataset(position);
                 Intent intent = new Intent(MieiBiglietti.this, DettagliBiglietto.class);
                 intent.putExtra("IDBIGLIETTO", biglietto.getId_biglietto());

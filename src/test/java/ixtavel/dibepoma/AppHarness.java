@@ -78,6 +78,15 @@ public abstract class AppHarness {
         return Robolectric.buildActivity(classe, i).setup().get();
     }
 
+    /** Starts the manifest's launcher activity as the system does: the MAIN/LAUNCHER intent, resolved by the package manager. */
+    protected static Activity avviaLauncher() throws ClassNotFoundException {
+        Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String nome = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, 0).activityInfo.name;
+        i.setClassName(i.getPackage(), nome);
+        return Robolectric.buildActivity(Class.forName(nome).asSubclass(Activity.class), i).setup().get();
+    }
+
     protected static void tocca(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
