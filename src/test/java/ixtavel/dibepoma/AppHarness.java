@@ -39,6 +39,9 @@ public abstract class AppHarness {
         Common.currentViaggioRitorno = null;
         Common.currentBigliettoTaxi = null;
         Common.Viaggio_AR = false;
+        // Paper keeps its storage for the whole run: each test starts with none of it.
+        io.paperdb.Paper.init(RuntimeEnvironment.getApplication());
+        io.paperdb.Paper.book().destroy();
         // Robolectric does not create the manifest's providers; Picasso takes its context from its own.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "ixtavel.dibepoma.com.squareup.picasso");
     }
