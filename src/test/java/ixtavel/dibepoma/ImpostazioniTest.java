@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +27,6 @@ import ixtavel.dibepoma.oggetti.O_User;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderFinto.class)
 public class ImpostazioniTest extends AppHarness {
-
-    /** Paper keeps its books across tests: no user left by another test. */
-    @Before
-    public void nessunUtente() {
-        Paper.init(RuntimeEnvironment.getApplication());
-        Paper.book().delete("user");
-    }
 
     private Impostazioni dallaHome() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -5,12 +5,10 @@ import static org.junit.Assert.*;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import io.paperdb.Paper;
@@ -18,13 +16,6 @@ import ixtavel.dibepoma.oggetti.O_User;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppHarness {
-
-    /** Paper keeps its books across tests: no user left by another test. */
-    @Before
-    public void nessunUtente() {
-        Paper.init(RuntimeEnvironment.getApplication());
-        Paper.book().delete("user");
-    }
 
     private static void scrivi(Login l, String user, String pwd) {
         ((EditText) l.findViewById(R.id.edtUser)).setText(user);

@@ -13,13 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,14 +32,6 @@ import ixtavel.dibepoma.utilita.ObjectBox;
 /** My tickets (issue 7): the list, a ticket's details, cancelling from the details or by code and PNR. */
 @RunWith(RobolectricTestRunner.class)
 public class MieiBigliettiStoreTest extends AppHarness {
-
-    /** Paper keeps its books across tests: no service user from or for another test. */
-    @Before
-    @After
-    public void nessunUtente() {
-        Paper.init(RuntimeEnvironment.getApplication());
-        Paper.book().delete("user");
-    }
 
     private Box<O_Biglietto_Acquistato> box() {
         return ObjectBox.get().boxFor(O_Biglietto_Acquistato.class);
