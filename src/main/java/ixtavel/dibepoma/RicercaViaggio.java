@@ -1383,14 +1383,14 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
         final SimpleDateFormat myDateFormat = new SimpleDateFormat("d MMM yyyy HH:mm", Locale.getDefault());
         // The return date is always the outbound date; only hour and minute come from the picker,
         // and the seconds are ignored. For hour 9 and minute 5, data_ora_ritorno_selezionata gets
-        // the outbound date plus "09:05", while ora_ritorno_selezionata gets "9:5" with no
-        // padding, and that unpadded form is also what is parsed here.
+        // the outbound date plus "09:05" and ora_ritorno_selezionata gets "09:05"; the unpadded
+        // "9:5" form is what is parsed here.
         Date date = Data.convertiStringToData2(data_andata_selezionata + " " + hourOfDay + ":" + minute);
 
         textDataOraRitornoSelz.setText(myDateFormat.format(date));
         data_ritorno_selezionata = data_andata_selezionata;
         data_ora_ritorno_selezionata = data_ritorno_selezionata + " " + String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute);
-        ora_ritorno_selezionata = hourOfDay + ":" + minute;
+        ora_ritorno_selezionata = String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute);
 
     }
 

@@ -100,6 +100,8 @@ public class HomeTest extends AppHarness {
         tocca(home, R.id.relativeCollettivo);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        // from target 33 on, the system denies that request without asking
+        assertTrue(home.getApplicationInfo().targetSdkVersion < 33);
         avviata(home); // the request's own intent
         concediPermessi();
         ShadowAlertDialog.reset();

@@ -68,8 +68,10 @@ public class ImpostazioniTest extends AppHarness {
         String viewer = "https://drive.google.com/viewerng/viewer?embedded=true&url=";
         WebView w = Robolectric.buildActivity(CondizioniUtilizzo.class).setup().get().findViewById(R.id.webView);
         assertEquals(viewer + backend.base + "pdf/condizioni.pdf", shadowOf(w).getLastLoadedUrl());
-        w = Robolectric.buildActivity(Privacy.class).setup().get().findViewById(R.id.webView);
+        Privacy privacy = Robolectric.buildActivity(Privacy.class).setup().get();
+        w = privacy.findViewById(R.id.webView);
         assertEquals(viewer + backend.base + "pdf/privacy.pdf", shadowOf(w).getLastLoadedUrl());
+        assertEquals("Privacy", privacy.getSupportActionBar().getTitle().toString());
     }
 
     @Test

@@ -162,6 +162,7 @@ public class RicercaViaggioTest extends AppHarness {
         CorsePartenza c = apri(r, CorsePartenza.class);
         riga(c.findViewById(R.id.recyclerCorse), 0).performClick();
         CorseRitorno cr = apri(c, CorseRitorno.class);
+        assertEquals("08:00", testo(cr, R.id.textOra));
         RecyclerView rv = cr.findViewById(R.id.recyclerCorseRitorno);
 
         riga(rv, 1).performClick(); // 203, same operator
