@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -60,6 +62,15 @@ abstract class AcquistoHarness extends AppHarness {
         Dettaglio_Acquisto a = Robolectric.buildActivity(Dettaglio_Acquisto.class).setup().get();
         aspettaRisposta();
         return a;
+    }
+
+    /** Fills the form and buys by card on the web page: the page, once it shows. */
+    WebView paginaWeb(Dettaglio_Acquisto a) {
+        compila(a);
+        WebView web = a.findViewById(R.id.webView);
+        tocca(a, R.id.btnAcquista);
+        aspetta(() -> web.getVisibility() == View.VISIBLE);
+        return web;
     }
 
     /** Stores the service user as Login does. */

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -97,10 +96,7 @@ public class AcquistoStoreTest extends AcquistoHarness {
     @Test
     public void paginaWeb() throws Exception {
         Dettaglio_Acquisto a = dettaglio("103", null, "1");
-        compila(a);
-        WebView web = a.findViewById(R.id.webView);
-        tocca(a, R.id.btnAcquista);
-        aspetta(() -> web.getVisibility() == View.VISIBLE);
+        WebView web = paginaWeb(a);
         Uri pagina = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertEquals(backend.base + "pagaNavetta", pagina.buildUpon().clearQuery().build().toString());
         assertEquals(ultima(), pagina.getQueryParameter("id_and"));

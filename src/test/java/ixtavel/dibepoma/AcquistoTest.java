@@ -124,10 +124,7 @@ public class AcquistoTest extends AcquistoHarness {
     @Test
     public void paginaWebRifiutoERinuncia() throws Exception {
         Dettaglio_Acquisto a = dettaglio("103", null, "1");
-        compila(a);
-        WebView web = a.findViewById(R.id.webView);
-        tocca(a, R.id.btnAcquista);
-        aspetta(() -> web.getVisibility() == View.VISIBLE);
+        WebView web = paginaWeb(a);
         String id = ultima();
         Dettaglio_Acquisto.WebViewJsInterface handler = (Dettaglio_Acquisto.WebViewJsInterface) shadowOf(web).getJavascriptInterface("handler");
         handler.handleMessage("KO=Carta rifiutata");
