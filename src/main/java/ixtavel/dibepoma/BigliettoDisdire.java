@@ -301,6 +301,7 @@ public class BigliettoDisdire extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty  = getResources().getString(R.string.errore_nella_disdetta_del_biglietto);
+                Messaggio.toastyMessageUi(BigliettoDisdire.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override
@@ -339,9 +340,10 @@ public class BigliettoDisdire extends AppCompatActivity {
                                 }
                             }
                             catch (Exception e) {
-                                // tipoToasty stays empty here, so no toast appears. errore alone
-                                // keeps AggiornaBiglietto from running.
+                                // The message is shown, and errore keeps AggiornaBiglietto from
+                                // running.
                                 errore = true;
+                                tipoToasty = "I";
                                 msgToasty  = e.getMessage();
                                 e.printStackTrace();
                             }
@@ -441,6 +443,7 @@ public class BigliettoDisdire extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty  = getResources().getString(R.string.errore_nel_recupero_dati_biglietto);
+                Messaggio.toastyMessageUi(BigliettoDisdire.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override
@@ -576,6 +579,8 @@ public class BigliettoDisdire extends AppCompatActivity {
         // setting a result.
         setResult(RESULT_OK, returnIntent);
 
+        // The confirmation dialog closes with the screen.
+        d.dismiss();
         finish();
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_right_out);
 

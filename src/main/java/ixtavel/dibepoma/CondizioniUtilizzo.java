@@ -91,13 +91,20 @@ public class CondizioniUtilizzo extends AppCompatActivity {
         pDialog.setTitle(R.string.termini_e_condizioni_pdf);
         pDialog.setMessage(getResources().getString(R.string.caricamento_));
         pDialog.setIndeterminate(false);
-        // Not cancelable. It disappears only when onPageFinished dismisses it.
-        pDialog.setCancelable(false);
+        // Back cancels it, so a stalled load does not block the screen's own Back and toolbar.
+        // Otherwise onPageFinished dismisses it.
+        pDialog.setCancelable(true);
 
         // The configured PDF URL is appended as the viewer's url parameter, with embedded=true for
         // the in-page layout.
         String pdfURL = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + urlPdf();
         webView.loadUrl(pdfURL);
+    }
+
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
     }
 
     protected String urlPdf() {

@@ -339,9 +339,8 @@ public class DettagliBiglietto extends AppCompatActivity {
                                 String valore_ritornato = response.body().string();
                                 try {
                                     // Every key read below goes through getString, which throws
-                                    // when the key is missing. In that case errore is set but
-                                    // tipoToasty stays empty, so no toast appears and the UI below
-                                    // is not filled.
+                                    // when the key is missing. In that case the error is shown
+                                    // and the UI below is not filled.
                                     JSONObject jsonRisultato = new JSONObject(valore_ritornato);
                                     // carico il Biglietto da passare a Disdetta
                                     currentBiglietto = new O_Biglietto_Acquistato();
@@ -372,6 +371,7 @@ public class DettagliBiglietto extends AppCompatActivity {
 
                                 } catch (Exception e) {
                                     errore = true;
+                                    tipoToasty = "I";
                                     msgToasty= e.getMessage();
                                     e.printStackTrace();
                                 }
@@ -552,7 +552,7 @@ public class DettagliBiglietto extends AppCompatActivity {
                             if (response.code() == 200) {
                                 String valore_ritornato = response.body().string();
                                 // Same parsing guard as in run2: a missing "esito" key sets errore
-                                // without choosing a toast type.
+                                // and shows the error.
                                 try {
                                     JSONObject jsonRisultato = new JSONObject(valore_ritornato);
                                     // Only an "esito" of exactly "OK" counts as success. Any other
@@ -565,6 +565,7 @@ public class DettagliBiglietto extends AppCompatActivity {
                                     }
                                 } catch (Exception e) {
                                     errore = true;
+                                    tipoToasty = "I";
                                     msgToasty= e.getMessage();
                                     e.printStackTrace();
                                 }
@@ -617,6 +618,8 @@ public class DettagliBiglietto extends AppCompatActivity {
             bigliettoBox.put(b); // save the updates
             // return to Precedente
             setResult(Activity.RESULT_OK, new Intent());
+            // The confirmation dialog closes with the screen.
+            d.dismiss();
             finish();
             overridePendingTransition(R.anim.trans_left_in, R.anim.trans_right_out);
         }

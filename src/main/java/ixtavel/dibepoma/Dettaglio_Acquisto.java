@@ -498,6 +498,12 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nel_servizio_riserva_posti_riprova_piu_tardi);
+                // Shown as a failure the server reports.
+                runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        Messaggio.alertMessage(Dettaglio_Acquisto.this, getResources().getString(R.string.attenzione_), msgToasty);
+                    }
+                });
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
@@ -530,6 +536,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 errore = true;
+                                tipoToasty = "I";
                                 msgToasty = e.getMessage();
                                 e.printStackTrace();
                             }
@@ -653,6 +660,13 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nel_servizio_riserva_posti_riprova_piu_tardi);
+                // Shown as a failure the server reports; the outbound seats are released.
+                runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        Messaggio.alertMessage(Dettaglio_Acquisto.this, getResources().getString(R.string.attenzione_), msgToasty);
+                        pulisciPrenotazioneAndata();
+                    }
+                });
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
@@ -685,6 +699,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 errore = true;
+                                tipoToasty = "I";
                                 msgToasty = e.getMessage();
                                 e.printStackTrace();
                             }
@@ -768,6 +783,9 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                                     startActivity(intent);
                                     overridePendingTransition(R.anim.trans_right_in, R.anim.trans_left_out);
                                 }
+                            } else {
+                                // Il ritorno non e' prenotato: libera i posti dell'andata
+                                pulisciPrenotazioneAndata();
                             }
                         }
                     });
@@ -880,6 +898,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nella_pulizia_della_prenotazione);
+                Messaggio.toastyMessageUi(Dettaglio_Acquisto.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
@@ -904,6 +923,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 errore = true;
+                                tipoToasty = "I";
                                 msgToasty = e.getMessage();
                                 e.printStackTrace();
                             }
@@ -923,7 +943,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                                 Messaggio.toastyMessage(Dettaglio_Acquisto.this, Messaggio.ToastyTipo.success, msgToasty);
                             }
                             if (errore.equals(false)) {
-                                if (Common.Viaggio_AR.equals(true)) {
+                                if (Common.Viaggio_AR.equals(true) && Prenotazione_R != null) {
                                     // Cancella anche la prenotazione di ritorno
                                     pulisciPrenotazioneRitorno();
                                 } else {
@@ -982,6 +1002,15 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nella_pulizia_della_prenotazione);
+                runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        Messaggio.toastyMessage(Dettaglio_Acquisto.this, Messaggio.ToastyTipo.info, msgToasty);
+                        if (nuovaPrenotazione.equals(false)) {
+                            finish();
+                            overridePendingTransition(R.anim.trans_left_in, R.anim.trans_right_out);
+                        }
+                    }
+                });
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
@@ -1006,6 +1035,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 errore = true;
+                                tipoToasty = "I";
                                 msgToasty = e.getMessage();
                                 e.printStackTrace();
                             }
@@ -1078,6 +1108,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nella_lettura_dei_parametri);
+                Messaggio.toastyMessageUi(Dettaglio_Acquisto.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
@@ -1111,6 +1142,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                                 );
                             } catch (Exception e) {
                                 errore = true;
+                                tipoToasty = "I";
                                 msgToasty = e.getMessage();
                                 e.printStackTrace();
                             }
@@ -1227,6 +1259,13 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nella_verifica_di_login);
+                // The saved passenger is loaded, as after a failed check.
+                runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        Messaggio.toastyMessage(Dettaglio_Acquisto.this, Messaggio.ToastyTipo.info, msgToasty);
+                        leggiPasseggero();
+                    }
+                });
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
@@ -1464,6 +1503,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nella_lettura_dei_parametri);
+                Messaggio.toastyMessageUi(Dettaglio_Acquisto.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
@@ -1490,6 +1530,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 errore = true;
+                                tipoToasty = "I";
                                 msgToasty = e.getMessage();
                                 e.printStackTrace();
                             }
@@ -1507,6 +1548,8 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                                 Messaggio.toastyMessage(Dettaglio_Acquisto.this, Messaggio.ToastyTipo.info, msgToasty);
                             } else if (tipoToasty.equals("S")){
                                 Messaggio.toastyMessage(Dettaglio_Acquisto.this, Messaggio.ToastyTipo.success, msgToasty);
+                            } else if (tipoToasty.equals("U")){
+                                Messaggio.toastyMessage(Dettaglio_Acquisto.this, Messaggio.ToastyTipo.warning, msgToasty);
                             }
                             if (errore.equals(false)){
                                 if (Common.parametri.getUrl_pagaNavetta().equals("")) {
@@ -1577,7 +1620,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                     public void run() {
                         webView.setVisibility(View.GONE);
                         Log.d("MSGWEB", message);
-                        if (message.toLowerCase().contains("ok")) {
+                        if (message.toLowerCase().equals("ok")) {
                             Log.d("MSGWEB", "OK");
                             aggiornaBiglietti(idAndata,idRitorno);
                         } else if (message.toLowerCase().contains("rinuncia")) {
@@ -1669,6 +1712,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nella_lettura_dei_parametri);
+                Messaggio.toastyMessageUi(Dettaglio_Acquisto.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
@@ -1736,6 +1780,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 errore = true;
+                                tipoToasty = "I";
                                 msgToasty = e.getMessage();
                                 e.printStackTrace();
                             }
@@ -1754,6 +1799,8 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                                 Messaggio.toastyMessage(Dettaglio_Acquisto.this, Messaggio.ToastyTipo.info, msgToasty);
                             } else if (tipoToasty.equals("S")){
                                 Messaggio.toastyMessage(Dettaglio_Acquisto.this, Messaggio.ToastyTipo.success, msgToasty);
+                            } else if (tipoToasty.equals("U")){
+                                Messaggio.toastyMessage(Dettaglio_Acquisto.this, Messaggio.ToastyTipo.warning, msgToasty);
                             }
                             if (errore.equals(false)){
                                 if (Biglietto_A.size() > 0) {
@@ -1814,6 +1861,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nella_lettura_del_token);
+                Messaggio.toastyMessageUi(Dettaglio_Acquisto.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {

@@ -175,6 +175,8 @@ public class DoveSiamo extends AppCompatActivity implements OnMapReadyCallback {
         }
 
         if(pos_marker!=null){
+            // Only the marker of the point chosen last stays on the map.
+            mMap.clear();
             mMap.addMarker(new MarkerOptions()
                     .position(pos_marker)
                     .title("Bus Stop"))

@@ -86,6 +86,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
     private O_User user = null;
     private String id_utente = "0";
     private AlertDialog dialog;
+    private ValueAnimator animator;
 
 
     @Override
@@ -105,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
         final ImageView img_animation = (ImageView) findViewById(R.id.imageStrada);
         final ImageView img_animation2 = (ImageView) findViewById(R.id.imageStrada2);
 
-        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(30000L);
@@ -218,6 +219,13 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
         leggiParametri();
         leggiBanner();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The road animation repeats forever: it stops with the screen.
+        animator.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -413,6 +421,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nella_lettura_dei_parametri);
+                Messaggio.toastyMessageUi(MainActivity.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override
@@ -457,8 +466,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
                                 );
                             } catch (Exception e) {
                                 errore = true;
-                                // Only the message is set here and tipoToasty stays empty, so the
-                                // UI callback below shows no toast for a parse failure.
+                                tipoToasty = "I";
                                 msgToasty = e.getMessage();
                                 e.printStackTrace();
                             }

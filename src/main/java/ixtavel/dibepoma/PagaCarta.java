@@ -510,6 +510,7 @@ public class PagaCarta extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nella_pulizia_della_prenotazione);
+                Messaggio.toastyMessageUi(PagaCarta.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override
@@ -540,10 +541,9 @@ public class PagaCarta extends AppCompatActivity {
                                 }
 
                             } catch (Exception e) {
+                                // A parse failure is shown, and errore blocks the navigation.
                                 errore = true;
-                                // A parse failure sets msgToasty but leaves tipoToasty as "", so
-                                // the UI step below shows no toast. errore still blocks the
-                                // navigation.
+                                tipoToasty = "I";
                                 msgToasty = e.getMessage();
                                 e.printStackTrace();
                             }
@@ -643,6 +643,16 @@ public class PagaCarta extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nella_pulizia_della_prenotazione);
+                // As for a failure the server reports: the message, then the screen closes.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Messaggio.toastyMessage(PagaCarta.this, Messaggio.ToastyTipo.info, msgToasty);
+                        Common.currentViaggioRitorno.setPrenotazione(null); //CANCELLO LA PRENOTAZIONE DI RITORNO
+                        PagaCarta.this.finish();
+                        overridePendingTransition(R.anim.trans_left_in, R.anim.trans_right_out);
+                    }
+                });
             }
 
             @Override
@@ -669,6 +679,7 @@ public class PagaCarta extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 errore = true;
+                                tipoToasty = "I";
                                 msgToasty = e.getMessage();
                                 e.printStackTrace();
                             }
@@ -717,8 +728,12 @@ public class PagaCarta extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else
+        } else {
+            // The click handler opened the progress dialog; no request will close it.
+            progress.dismiss();
+            progress = null;
             isOnline.alertNotOnline(this);
+        }
     }
 
     /**
@@ -758,6 +773,14 @@ public class PagaCarta extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nella_verifica_associazione_biglietti);
+                // Shown as a failure the server reports.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Messaggio.toastyMessage(PagaCarta.this, Messaggio.ToastyTipo.info, msgToasty);
+                        Messaggio.alertMessage(PagaCarta.this,getResources().getString(R.string.attenzione_), msgToasty);
+                    }
+                });
             }
 
             @Override

@@ -205,6 +205,7 @@ public class PianificaViaggio extends AppCompatActivity implements CommonTratte 
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nel_servizio_ricerca_tratte_riprova_piu_tardi);
+                Messaggio.toastyMessageUi(PianificaViaggio.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override

@@ -299,8 +299,8 @@ public class PianificaViaggioDettagli extends AppCompatActivity implements  Time
                 .post(formBody)
                 .build();
 
-        // enqueue runs these callbacks off the UI thread. Only the Runnable posted with
-        // runOnUiThread shows messages or starts the results screen.
+        // enqueue runs these callbacks off the UI thread. Only the Runnables posted with
+        // runOnUiThread show messages or start the results screen.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -313,6 +313,7 @@ public class PianificaViaggioDettagli extends AppCompatActivity implements  Time
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nel_servizio_pianifica_viaggio_riprova_piu_tardi);
+                Messaggio.toastyMessageUi(PianificaViaggioDettagli.this, Messaggio.ToastyTipo.info, msgToasty);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -351,7 +351,8 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
         final SimpleDateFormat myDateFormat4 = new SimpleDateFormat("HH:mm", Locale.getDefault());
         dateTimeFragment.set24HoursMode(true);
         dateTimeFragment.setMinimumDateTime(new GregorianCalendar(2017, Calendar.JANUARY, 1).getTime());
-        dateTimeFragment.setMaximumDateTime(new GregorianCalendar(2025, Calendar.DECEMBER, 31).getTime());
+        // Dates can be chosen up to the end of next year.
+        dateTimeFragment.setMaximumDateTime(new GregorianCalendar(Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.DECEMBER, 31).getTime());
         // Formato di giorno e mese
         try {
             dateTimeFragment.setSimpleDateMonthAndDayFormat(new SimpleDateFormat("dd MMMM", Locale.getDefault()));
@@ -722,6 +723,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nel_servizio_ricerca_luoghi_riprova_piu_tardi);
+                Messaggio.toastyMessageUi(RicercaViaggio.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override
@@ -852,9 +854,12 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
                 e.printStackTrace();
                 progress.dismiss();
                 progress = null;
+                // The new date is unchecked: a tap on the departure place asks for a date again.
+                data_festiva = "";
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nel_servizio_verifica_data_festiva_riprova_piu_tardi);
+                Messaggio.toastyMessageUi(RicercaViaggio.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override
@@ -896,6 +901,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
                                 // date again, the same as when no date has been chosen.
                                 data_festiva = "";
                                 errore = true;
+                                tipoToasty = "I";
                                 msgToasty = e.getMessage();
                                 e.printStackTrace();
                             }
@@ -979,6 +985,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nel_servizio_ricerca_corse_riprova_piu_tardi);
+                Messaggio.toastyMessageUi(RicercaViaggio.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override
@@ -1214,6 +1221,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nel_servizio_ricerca_corse_riprova_piu_tardi);
+                Messaggio.toastyMessageUi(RicercaViaggio.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override

@@ -155,7 +155,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
             editTextCodice.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
             editTextCodice.setPrimaryColor(getResources().getColor(R.color.colorPrimary));
             editTextCodice.setSingleLineEllipsis(true);
-            editTextCodice.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            editTextCodice.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             // The AllCaps filter uppercases whatever is typed, even when the keyboard ignores the
             // caps flag. Codes are later compared case-sensitively with the server's suppl_info.
             editTextCodice.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
@@ -182,7 +182,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
             editTextPnr.setHint(getResources().getString(R.string.pnr_m));
             editTextPnr.setHintTextColor(getResources().getColor(R.color.grigio));
             editTextPnr.setTextColor(getResources().getColor(R.color.nero));
-            editTextPnr.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            editTextPnr.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             editTextPnr.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
             editTextPnr.setTextSize(14);
             editTextPnr.setBaseColor(getResources().getColor(R.color.grigio));
@@ -349,8 +349,11 @@ public class RiscattaBiglietto extends AppCompatActivity {
     }
 
     private void messaggioErrore(int i) {
-        // Icons are only made visible for rows that have a rejected entry.
-        Messaggio.alertMessage(this, getResources().getString(R.string.attenzione_), erroreDellaRiga(i).getMotivo_errore());
+        // An icon left from an earlier check, or a row edited since, has no entry: nothing to show.
+        O_Errori_Biglietto errore = erroreDellaRiga(i);
+        if (errore != null) {
+            Messaggio.alertMessage(this, getResources().getString(R.string.attenzione_), errore.getMotivo_errore());
+        }
     }
 
     /**
@@ -410,8 +413,8 @@ public class RiscattaBiglietto extends AppCompatActivity {
         // Callbacks run on an OkHttp background thread. Views are touched only inside
         // runOnUiThread below.
         client.newCall(request).enqueue(new Callback() {
-            // Only the state fields are set here. No runOnUiThread follows, so no toast appears
-            // and the screen does not move on.
+            // With no answer the booking is still held: the message is shown and the screen stays,
+            // so Back can try the release again.
             @Override public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 progress.dismiss();
@@ -419,6 +422,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nella_pulizia_della_prenotazione);
+                Messaggio.toastyMessageUi(RiscattaBiglietto.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
@@ -447,9 +451,8 @@ public class RiscattaBiglietto extends AppCompatActivity {
                                     msgToasty = jsonObject.getString("motivo_errore");
                                 }
                             } catch (Exception e) {
-                                // tipoToasty stays empty on a parse failure, so no toast is shown
-                                // for this message.
                                 errore = true;
+                                tipoToasty = "I";
                                 msgToasty = e.getMessage();
                                 e.printStackTrace();
                             }
@@ -534,6 +537,15 @@ public class RiscattaBiglietto extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nella_pulizia_della_prenotazione);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Messaggio.toastyMessage(RiscattaBiglietto.this, Messaggio.ToastyTipo.info, msgToasty);
+                        Common.currentViaggioRitorno.setPrenotazione(null);
+                        finish();
+                        overridePendingTransition(R.anim.trans_left_in, R.anim.trans_right_out);
+                    }
+                });
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
@@ -561,6 +573,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 errore = true;
+                                tipoToasty = "I";
                                 msgToasty = e.getMessage();
                                 e.printStackTrace();
                             }
@@ -678,6 +691,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
                 errore = true;
                 tipoToasty = "I";
                 msgToasty = getResources().getString(R.string.errore_nella_verifica_biglietti);
+                Messaggio.toastyMessageUi(RiscattaBiglietto.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
@@ -714,9 +728,10 @@ public class RiscattaBiglietto extends AppCompatActivity {
                                     }
                                 }
                             } catch (Exception e) {
-                                // As in run(), tipoToasty stays empty here, so no toast appears.
-                                // errore still blocks the move to payment.
+                                // As in run(), the message is shown. errore blocks the move to
+                                // payment.
                                 errore = true;
+                                tipoToasty = "I";
                                 msgToasty = e.getMessage();
                                 e.printStackTrace();
                             }

@@ -2,6 +2,8 @@ package ixtavel.dibepoma;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -11,11 +13,17 @@ public class Splash extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Waits 5000 ms, then opens MainActivity and finishes, so Back does not return here.
-        try { Thread.sleep (5000); } catch (InterruptedException ex) { ex.printStackTrace(); }
-        startActivity(new Intent(Splash.this, MainActivity.class));
+        // After 5000 ms, without blocking the UI thread, opens MainActivity and finishes, so Back
+        // does not return here. Nothing opens if the splash was closed meanwhile.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) return;
+                startActivity(new Intent(Splash.this, MainActivity.class));
 
-        overridePendingTransition(R.anim.trans_right_in, R.anim.trans_left_out);
-        finish();
+                overridePendingTransition(R.anim.trans_right_in, R.anim.trans_left_out);
+                finish();
+            }
+        }, 5000);
     }
 }

@@ -203,6 +203,7 @@ public class TaxiDatiViaggioActivity extends AppCompatActivity {
                 errore=true;
                 tipoToasty="I";
                 msgToasty=getResources().getString(R.string.errore_nel_recupero_dati_biglietto);
+                Messaggio.toastyMessageUi(TaxiDatiViaggioActivity.this, Messaggio.ToastyTipo.info, msgToasty);
             }
 
             @Override

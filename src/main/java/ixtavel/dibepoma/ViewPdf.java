@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
+import ixtavel.dibepoma.utilita.Messaggio;
+
 /**
  * Shows a PDF downloaded from the URL passed in the "URLPDF" extra.
  */
@@ -58,8 +60,15 @@ public class ViewPdf extends AppCompatActivity {
 							.load();
 
 				} catch (IOException ex) {
-					// A failed download or read is only logged, and the viewer stays empty.
+					// A failed download or read leaves the viewer empty, with a message.
 					ex.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Messaggio.toastyMessage(ViewPdf.this, Messaggio.ToastyTipo.info,
+									getResources().getString(R.string.al_momento_il_documento_pdf_non_e_disponibile));
+						}
+					});
 				}
 
 				return null;

@@ -4,7 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -20,12 +25,17 @@ import com.github.barteksc.pdfviewer.PDFView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import backend.Dati;
 import io.objectbox.Box;
+import okhttp3.OkHttpClient;
 import ixtavel.dibepoma.oggetti.O_Biglietto_Acquistato;
 import ixtavel.dibepoma.utilita.ObjectBox;
 
@@ -37,9 +47,9 @@ public class AcquistoStoreTest extends AcquistoHarness {
         return ObjectBox.get().boxFor(O_Biglietto_Acquistato.class);
     }
 
-    /** Details filled in, paid by card with this nonce in the Drop-in stand-in: PagaCarta. */
-    private PagaCarta pagaCarta(String nonce) throws Exception {
-        Dettaglio_Acquisto a = dettaglio("101", null, "2");
+    /** Details filled in, paid by card with this nonce in the Drop-in stand-in: PagaCarta (ritorno null: one way). */
+    private PagaCarta pagaCarta(String nonce, String ritorno) throws Exception {
+        Dettaglio_Acquisto a = dettaglio("101", ritorno, "2");
         compila(a);
         tocca(a, R.id.btnAcquista);
         aspettaAvvio(a);
@@ -55,7 +65,7 @@ public class AcquistoStoreTest extends AcquistoHarness {
 
     @Test
     public void carta() throws Exception {
-        PagaCarta p = pagaCarta("nonce-visa");
+        PagaCarta p = pagaCarta("nonce-visa", null);
         assertEquals("Visa", ((TextView) p.findViewById(R.id.textTipoCarta)).getText().toString());
         assertTrue(((TextView) p.findViewById(R.id.textRiferimento)).getText().toString().endsWith("42"));
         tocca(p, R.id.btnAcquista);
@@ -74,7 +84,7 @@ public class AcquistoStoreTest extends AcquistoHarness {
 
     @Test
     public void pagamentoRifiutato() throws Exception {
-        PagaCarta p = pagaCarta("");
+        PagaCarta p = pagaCarta("", null);
         tocca(p, R.id.btnAcquista);
         aspetta(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -87,10 +97,26 @@ public class AcquistoStoreTest extends AcquistoHarness {
 
     @Test
     public void indietroDaPagaCarta() throws Exception {
-        PagaCarta p = pagaCarta("nonce-visa");
+        PagaCarta p = pagaCarta("nonce-visa", null);
         p.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         aspetta(p::isFinishing);
         assertEquals(Dati.ANNULLATA, stato(ultima()));
+
+        // round trip: the outbound is released, the return release does not reach the server
+        PagaCarta ar = pagaCarta("nonce-visa", "201");
+        String and = String.valueOf(Integer.parseInt(ultima()) - 1);
+        Field f = PagaCarta.class.getDeclaredField("client");
+        f.setAccessible(true);
+        final int[] chiamate = {0};
+        f.set(ar, ((OkHttpClient) f.get(ar)).newBuilder().addInterceptor(ch -> {
+            if (++chiamate[0] == 2) throw new IOException("rete assente");
+            return ch.proceed(ch.request());
+        }).build());
+        ar.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        aspetta(ar::isFinishing);
+        assertEquals(ar.getString(R.string.errore_nella_pulizia_della_prenotazione), ShadowToast.getTextOfLatestToast());
+        assertEquals(Dati.ANNULLATA, stato(and));
+        assertEquals(Dati.RISERVATA, stato(ultima()));
     }
 
     @Test
@@ -107,6 +133,18 @@ public class AcquistoStoreTest extends AcquistoHarness {
         assertEquals("anna.neri@example.com", ((TextView) b.findViewById(R.id.textMail)).getText().toString());
         assertEquals(1, box().count());
         assertEquals("PREN", box().getAll().get(0).getStato_biglietto());
+    }
+
+    /** Paid on the web page, but the tickets cannot be fetched: the user is told. */
+    @Test
+    public void paginaWebSenzaBiglietti() throws Exception {
+        Dettaglio_Acquisto a = dettaglio("103", null, "1");
+        Uri pagina = Uri.parse(shadowOf(paginaWeb(a)).getLastLoadedUrl());
+        assertNull(backend.paga(pagina.getQueryParameter("ctoken"), pagina.getQueryParameter("id_and")));
+        backend.stop();
+        ((Dettaglio_Acquisto.WebViewJsInterface) shadowOf((WebView) a.findViewById(R.id.webView)).getJavascriptInterface("handler")).handleMessage("OK");
+        aspetta(() -> a.getString(R.string.errore_nella_lettura_dei_parametri).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(avviata(a));
     }
 
     @Test
@@ -156,5 +194,28 @@ public class AcquistoStoreTest extends AcquistoHarness {
         assertEquals(4, salvati.size());
         assertEquals("PREN", salvati.get(1).getStato_biglietto());
         assertEquals(id, salvati.get(3).getId_pren());
+    }
+
+    /** Ticket codes with no connection, then with no server: the screen is not left blocked, and the failure is told. */
+    @Test
+    public void codiciSenzaRete() throws Exception {
+        backend.dati.biglietti.get("1003").stato = "";
+        utente("agenzia");
+        RiscattaBiglietto r = codici("301", null, "1");
+        scrivi(r, 0, "NV101003"); scrivi(r, 50, "Z9WQ4D");
+        prosegui(r);
+        aspettaAvvio(r);
+        PagaCarta p = apri(r, PagaCarta.class);
+        ConnectivityManager cm = (ConnectivityManager) p.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo rete = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tocca(p, R.id.btnAcquista);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
+        assertEquals(p.getString(R.string.nessuna_connessione_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        shadowOf(cm).setActiveNetworkInfo(rete);
+        backend.stop();
+        tocca(p, R.id.btnAcquista);
+        aspetta(() -> p.getString(R.string.errore_nella_verifica_associazione_biglietti).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 }

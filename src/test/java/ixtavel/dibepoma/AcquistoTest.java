@@ -172,6 +172,22 @@ public class AcquistoTest extends AcquistoHarness {
         assertNull(avviata(r));
     }
 
+    /** An icon left from an earlier check shows nothing once its row's code was accepted. */
+    @Test
+    public void iconaDiUnaVerificaPrecedente() throws Exception {
+        utente("agenzia");
+        RiscattaBiglietto r = codici("301", null, "1");
+        scrivi(r, 0, "NV101004"); scrivi(r, 50, "H2LC6J");
+        prosegui(r);
+        aspetta(() -> r.findViewById(100).getVisibility() == View.VISIBLE);
+        scrivi(r, 0, "NV101003"); scrivi(r, 50, "Z9WQ4D");
+        prosegui(r);
+        aspettaAvvio(r);
+        ShadowAlertDialog.reset();
+        r.findViewById(100).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     /** Slip: colour resource ids were passed where colours are expected. */
     @Test
     public void coloriDeiCampi() throws Exception {

@@ -38,6 +38,7 @@ public class DoveSiamoTest {
 
     private static void segnaposto(GoogleMap m, double lat, double lng) {
         List<Marker> l = m.getMarkers();
+        assertEquals(1, l.size()); // the marker of the point chosen before is gone
         LatLng p = l.get(l.size() - 1).getPosition();
         assertTrue(l.get(l.size() - 1).isInfoWindowShown());
         assertEquals(lat, p.latitude, 1e-5);

@@ -83,6 +83,10 @@ public class HomeTest extends AppHarness {
     public void startOpensHome() throws Exception {
         Activity splash = avviaLauncher();
         assertTrue(splash instanceof Splash);
+        // the splash waits without holding the UI thread: it is on screen, then moves on
+        assertFalse(splash.isFinishing());
+        assertNull(avviata(splash));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertTrue(splash.isFinishing());
         apri(splash, MainActivity.class);
         aspetta(() -> Common.parametri != null);
@@ -140,6 +144,13 @@ public class HomeTest extends AppHarness {
         par.put("min_ver_app", 5);
         tocca(home, R.id.relativePianifica);
         aspetta(HomeTest::aggiorna);
+        assertNull(avviata(home));
+
+        // server unreachable: the tap is answered with a message, no screen
+        Common.parametri = null;
+        backend.stop();
+        tocca(home, R.id.relativePianifica);
+        aspetta(() -> home.getString(R.string.errore_nella_lettura_dei_parametri).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(avviata(home));
     }
 

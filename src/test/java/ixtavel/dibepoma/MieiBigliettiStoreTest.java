@@ -185,9 +185,12 @@ public class MieiBigliettiStoreTest extends AppHarness {
         assertEquals("Riutilizzabile", riga(l, 0, R.id.textStato));
     }
 
-    /** Refused cancellation of a reusable ticket; a service user's cancellation leaves the store alone. */
+    /**
+     * Refused cancellation of a reusable ticket; a service user's cancellation leaves the store
+     * alone; a server that is gone is told, at the confirmation and at the lookup.
+     */
     @Test
-    public void refusedAndServiceUserCancellations() throws Exception {
+    public void refusedUnreachableAndServiceUserCancellations() throws Exception {
         salva("1003");
         BigliettoDisdire a = Robolectric.buildActivity(BigliettoDisdire.class).setup().get();
         cerca(a, "NV101003", "Z9WQ4D");
@@ -204,5 +207,15 @@ public class MieiBigliettiStoreTest extends AppHarness {
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
         assertEquals("", backend.dati.biglietti.get("1002").stato);
         assertEquals(1, box().count());
+
+        BigliettoDisdire c = Robolectric.buildActivity(BigliettoDisdire.class).setup().get();
+        cerca(c, "NV101001", "K7PX2Q");
+        dialogo("NV101001");
+        backend.stop();
+        conferma("NV101001");
+        aspetta(() -> c.getString(R.string.errore_nella_disdetta_del_biglietto).equals(ShadowToast.getTextOfLatestToast()));
+        cerca(c, "NV101001", "K7PX2Q");
+        aspetta(() -> c.getString(R.string.errore_nel_recupero_dati_biglietto).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(c.isFinishing());
     }
 }

@@ -186,6 +186,15 @@ public class PianificaViaggioTest extends AppHarness {
             assertEquals(d.getString(R.string.non_esistono_corse_disponibili), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(d).getNextStartedActivity());
         }
+
+        // no server at all: told too
+        PianificaViaggioDettagli d = scegliTratta(pv, 0);
+        scegliData(d, g);
+        scegliOra(d, 9, 0);
+        backend.stop();
+        tocca(d, R.id.btnProcedi);
+        aspetta(() -> d.getString(R.string.errore_nel_servizio_pianifica_viaggio_riprova_piu_tardi).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 
     @Test

@@ -77,10 +77,11 @@ public class RicercaViaggioTest extends AppHarness {
         tocca(r, R.id.cardDataOraRitorno);
         assertToast(r, R.string.selezionare_la_data_e_ora_dell_andata_);
 
-        data(r, 10, 7, 2025, 6, 30);
-        assertTrue(testo(r, R.id.textDataOraAndataSelz).endsWith("2025 06:30"));
+        int anno = LocalDate.now().getYear() + 1; // dates up to the end of next year
+        data(r, 10, 7, anno, 6, 30);
+        assertTrue(testo(r, R.id.textDataOraAndataSelz).endsWith(anno + " 06:30"));
         oraRitorno(r, 19, 5);
-        assertTrue(testo(r, R.id.textDataOraRitornoSelz).endsWith("2025 19:05"));
+        assertTrue(testo(r, R.id.textDataOraRitornoSelz).endsWith(anno + " 19:05"));
 
         tocca(r, R.id.cardNumeriPosti);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

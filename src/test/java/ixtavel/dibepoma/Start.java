@@ -13,10 +13,12 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 import ixtavel.dibepoma.common.Common;
 
@@ -34,6 +36,7 @@ public class Start extends AppHarness {
         System.out.println("Backend replacement on " + backend.base);
         Activity launcher = avviaLauncher();
         System.out.println("Launcher activity: " + launcher.getClass().getSimpleName());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the splash's wait
         MainActivity home = apri(launcher, MainActivity.class);
         System.out.println("It opened the home screen (MainActivity); waiting for the parameters and banners");
         ViewPager pager = home.findViewById(R.id.viewPager);

@@ -106,5 +106,7 @@ public class TaxiTest extends AppHarness {
         } finally {
             s.stop(0);
         }
+        // no server at all
+        assertEquals(t.getString(R.string.errore_nel_recupero_dati_biglietto), risposta(t, "NV101001", "K7PX2Q"));
     }
 }

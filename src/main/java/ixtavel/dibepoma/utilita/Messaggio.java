@@ -1,5 +1,6 @@
 package ixtavel.dibepoma.utilita;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,6 +39,17 @@ public class Messaggio {
                 Toasty.info(context, messaggio, Toast.LENGTH_LONG, true).show();
                 break;
         }
+    }
+
+    /**
+     * Mostra il toast sul thread della UI: per le callback che girano su altri thread.
+     */
+    public static void toastyMessageUi(final Activity activity, final ToastyTipo tipo, final String messaggio) {
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                toastyMessage(activity, tipo, messaggio);
+            }
+        });
     }
 
     /**

@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for the Google Maps SDK's GoogleMap (com.google.android.gms.maps); the map
  * renderer and the Google Play services it runs on are not rebuilt here. It draws nothing: it
- * keeps the map type, the markers added and the camera position, which getMarkers() and
- * getCameraPosition() give back.
+ * keeps the map type, the markers added (until clear()) and the camera position, which
+ * getMarkers() and getCameraPosition() give back.
  */
 package com.google.android.gms.maps;
 
@@ -35,6 +35,11 @@ public class GoogleMap {
         Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
+    }
+
+    /** Removes every marker. */
+    public void clear() {
+        markers.clear();
     }
 
     public void moveCamera(CameraUpdate update) {
