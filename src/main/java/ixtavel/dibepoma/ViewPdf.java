@@ -62,13 +62,8 @@ public class ViewPdf extends AppCompatActivity {
 				} catch (IOException ex) {
 					// A failed download or read leaves the viewer empty, with a message.
 					ex.printStackTrace();
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Messaggio.toastyMessage(ViewPdf.this, Messaggio.ToastyTipo.info,
-									getResources().getString(R.string.al_momento_il_documento_pdf_non_e_disponibile));
-						}
-					});
+					Messaggio.toastyMessageUi(ViewPdf.this, Messaggio.ToastyTipo.info,
+							getResources().getString(R.string.al_momento_il_documento_pdf_non_e_disponibile));
 				}
 
 				return null;
