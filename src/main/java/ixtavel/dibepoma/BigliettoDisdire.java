@@ -210,7 +210,7 @@ public class BigliettoDisdire extends AppCompatActivity {
 
         // Finds the platform title view of the dialog by its resource name.
         int dividerId = d.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
-        TextView title = (TextView) d.findViewById(dividerId);
+        TextView title = d.findViewById(dividerId);
         title.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         title.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);

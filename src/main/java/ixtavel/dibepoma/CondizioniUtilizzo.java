@@ -29,11 +29,11 @@ public class CondizioniUtilizzo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_condizioni_utilizzo);
 
-        setSupportActionBar(toolbar = (Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(toolbar = findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.termini_e_condizioni);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // JavaScript is enabled for the viewer page that init loads.
         webView.getSettings().setJavaScriptEnabled(true);
 

@@ -63,7 +63,7 @@ public class CorsePartenza extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_corse_partenza);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.risultati_andata);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -90,15 +90,15 @@ public class CorsePartenza extends AppCompatActivity {
         String arrivo = Common.currentViaggioAndata.getArrivo();
 
         cf = new LightingColorFilter(getResources().getColor(R.color.nero), getResources().getColor(R.color.bianco));
-        imagePianifica = (ImageView) findViewById(R.id.imagePianifica);
+        imagePianifica = findViewById(R.id.imagePianifica);
 
-        textAvviso = (TextView) findViewById(R.id.textAvviso);
-        textAvviso2 = (TextView) findViewById(R.id.textAvviso2);
-        textPartenza = (TextView) findViewById(R.id.textPartenza);
-        textData = (TextView) findViewById(R.id.textData);
-        textOra = (TextView) findViewById(R.id.textOra);
-        textPosti = (TextView) findViewById(R.id.textPosti);
-        textArrivo = (TextView) findViewById(R.id.textArrivo);
+        textAvviso = findViewById(R.id.textAvviso);
+        textAvviso2 = findViewById(R.id.textAvviso2);
+        textPartenza = findViewById(R.id.textPartenza);
+        textData = findViewById(R.id.textData);
+        textOra = findViewById(R.id.textOra);
+        textPosti = findViewById(R.id.textPosti);
+        textArrivo = findViewById(R.id.textArrivo);
         textPartenza.setText(partenza);
         textData.setText(data);
         textOra.setText(ora);
@@ -140,7 +140,7 @@ public class CorsePartenza extends AppCompatActivity {
         }
 
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerCorse);
+        mRecyclerView = findViewById(R.id.recyclerCorse);
         mRecyclerView.setHasFixedSize(true);
 
         mLayoutManager = new LinearLayoutManager(this);

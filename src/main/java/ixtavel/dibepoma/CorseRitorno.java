@@ -64,7 +64,7 @@ public class CorseRitorno extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_corse_ritorno);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.risultati_ritorno);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -85,15 +85,15 @@ public class CorseRitorno extends AppCompatActivity {
         String arrivo = Common.currentViaggioRitorno.getArrivo();
 
         cf = new LightingColorFilter(getResources().getColor(R.color.nero), getResources().getColor(R.color.bianco));
-        imageCar = (ImageView) findViewById(R.id.imageCar);
+        imageCar = findViewById(R.id.imageCar);
 
-        textAvviso = (TextView) findViewById(R.id.textAvviso);
-        textAvviso2 = (TextView) findViewById(R.id.textAvviso2);
-        textPartenza = (TextView) findViewById(R.id.textPartenza);
-        textData = (TextView) findViewById(R.id.textData);
-        textOra = (TextView) findViewById(R.id.textOra);
-        textPosti = (TextView) findViewById(R.id.textPosti);
-        textArrivo = (TextView) findViewById(R.id.textArrivo);
+        textAvviso = findViewById(R.id.textAvviso);
+        textAvviso2 = findViewById(R.id.textAvviso2);
+        textPartenza = findViewById(R.id.textPartenza);
+        textData = findViewById(R.id.textData);
+        textOra = findViewById(R.id.textOra);
+        textPosti = findViewById(R.id.textPosti);
+        textArrivo = findViewById(R.id.textArrivo);
         textPartenza.setText(partenza);
         textData.setText(data);
         textOra.setText(ora);
@@ -132,7 +132,7 @@ public class CorseRitorno extends AppCompatActivity {
             textAvviso2.setVisibility(View.VISIBLE);
         }
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerCorseRitorno);
+        mRecyclerView = findViewById(R.id.recyclerCorseRitorno);
         mRecyclerView.setHasFixedSize(true);
 
         mLayoutManager = new LinearLayoutManager(this);
@@ -271,8 +271,8 @@ public class CorseRitorno extends AppCompatActivity {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_info_gestori_diversi_ritorno, viewGroup, false);
 
 
-        LinearLayout linearSoloAndata = (LinearLayout) dialogView.findViewById(R.id.linearSoloAndata);
-        LinearLayout linearRitorno = (LinearLayout) dialogView.findViewById(R.id.linearRitorno);
+        LinearLayout linearSoloAndata = dialogView.findViewById(R.id.linearSoloAndata);
+        LinearLayout linearRitorno = dialogView.findViewById(R.id.linearRitorno);
 
 
 

@@ -241,7 +241,7 @@ public class DettagliBiglietto extends AppCompatActivity {
         // The title view is looked up by its framework resource name. It exists only after show()
         // has built the dialog, which is why styling comes after line 210.
         int textViewId = d.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
-        TextView tv = (TextView) d.findViewById(textViewId);
+        TextView tv = d.findViewById(textViewId);
         tv.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         tv.setTextSize(Dimension.SP, 20F);

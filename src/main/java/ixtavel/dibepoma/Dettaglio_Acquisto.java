@@ -186,7 +186,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dettaglio_acquisto);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.dettaglio);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -209,33 +209,33 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
 
         tipoCliente = PutSetClienteStorage.leggiCliente(this);
 
-        relativeSoloAndata = (RelativeLayout) findViewById(R.id.relativeSoloAndata);
-        relativeAndataRitorno = (RelativeLayout) findViewById(R.id.relativeAndataRitorno);
+        relativeSoloAndata = findViewById(R.id.relativeSoloAndata);
+        relativeAndataRitorno = findViewById(R.id.relativeAndataRitorno);
 
-        imageData = (ImageView) findViewById(R.id.imageData);
-        imagePosti = (ImageView) findViewById(R.id.imagePosti);
+        imageData = findViewById(R.id.imageData);
+        imagePosti = findViewById(R.id.imagePosti);
 
         imageData.setColorFilter(cf);
         imagePosti.setColorFilter(cf);
 
-        textPartenza = (TextView) findViewById(R.id.textPartenza);
-        textOra = (TextView) findViewById(R.id.textOra);
-        textArrivo = (TextView) findViewById(R.id.textArrivo);
-        textOraArrivo = (TextView) findViewById(R.id.textOraArrivo);
-        textData = (TextView) findViewById(R.id.textData);
-        textPosti = (TextView) findViewById(R.id.textPosti);
-        textPrezzo = (TextView) findViewById(R.id.textPrezzo);
-        textCondizioni = (TextView) findViewById(R.id.textCondizioni);
-        textPartenzaArrivoAndata = (TextView) findViewById(R.id.textPartenzaArrivoAndata);
-        textOraAndataArrivo = (TextView) findViewById(R.id.textOraAndataArrivo);
-        textRitornoArrivoAndata = (TextView) findViewById(R.id.textRitornoArrivoAndata);
-        textOraRitornoArrivo = (TextView) findViewById(R.id.textOraRitornoArrivo);
+        textPartenza = findViewById(R.id.textPartenza);
+        textOra = findViewById(R.id.textOra);
+        textArrivo = findViewById(R.id.textArrivo);
+        textOraArrivo = findViewById(R.id.textOraArrivo);
+        textData = findViewById(R.id.textData);
+        textPosti = findViewById(R.id.textPosti);
+        textPrezzo = findViewById(R.id.textPrezzo);
+        textCondizioni = findViewById(R.id.textCondizioni);
+        textPartenzaArrivoAndata = findViewById(R.id.textPartenzaArrivoAndata);
+        textOraAndataArrivo = findViewById(R.id.textOraAndataArrivo);
+        textRitornoArrivoAndata = findViewById(R.id.textRitornoArrivoAndata);
+        textOraRitornoArrivo = findViewById(R.id.textOraRitornoArrivo);
 
-        TextView textDescrizione = (TextView) findViewById(R.id.textDescrizione);
-        TextView textDescrizione2 = (TextView) findViewById(R.id.textDescrizione2);
-        TextView textInfoTelefono = (TextView) findViewById(R.id.textInfoTelefono);
+        TextView textDescrizione = findViewById(R.id.textDescrizione);
+        TextView textDescrizione2 = findViewById(R.id.textDescrizione2);
+        TextView textInfoTelefono = findViewById(R.id.textInfoTelefono);
 
-        btnPrefisso = (AppCompatButton) findViewById(R.id.btnPrefisso);
+        btnPrefisso = findViewById(R.id.btnPrefisso);
 
         textPartenza.setText(post.getDescr_fermata_partenza());
         textOra.setText(post.getOra_part_str());
@@ -264,17 +264,17 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
             relativeAndataRitorno.setVisibility(View.INVISIBLE);
         }
 
-        edtNome = (EditText) findViewById(R.id.edtNome);
-        edtCognome = (EditText) findViewById(R.id.edtCognome);
-        edtMail = (EditText) findViewById(R.id.edtMail);
-        edtRipetiMail = (EditText) findViewById(R.id.edtRipetiMail);
-        edtTelefono = (EditText) findViewById(R.id.edtTelefono);
-        edtNote = (EditText) findViewById(R.id.edtNote);
+        edtNome = findViewById(R.id.edtNome);
+        edtCognome = findViewById(R.id.edtCognome);
+        edtMail = findViewById(R.id.edtMail);
+        edtRipetiMail = findViewById(R.id.edtRipetiMail);
+        edtTelefono = findViewById(R.id.edtTelefono);
+        edtNote = findViewById(R.id.edtNote);
         edtTelefono.setTransformationMethod(null);
 
-        chkNewsletter = (CheckBox) findViewById(R.id.chkNewsletter);
-        btnAcquista = (FButton) findViewById(R.id.btnAcquista);
-        btnInserisciCodice = (Button) findViewById(R.id.btnInserisciCodice);
+        chkNewsletter = findViewById(R.id.chkNewsletter);
+        btnAcquista = findViewById(R.id.btnAcquista);
+        btnInserisciCodice = findViewById(R.id.btnInserisciCodice);
 
         btnAcquista.setCornerRadius(30);
 
@@ -1343,7 +1343,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        final NumberPicker stringPicker = (NumberPicker) view.findViewById(R.id.prefisso_picker);
+        final NumberPicker stringPicker = view.findViewById(R.id.prefisso_picker);
         final String[] prefisso = {
                 "+39",
                 "+49",
@@ -1437,8 +1437,8 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
         stringPicker.setWrapSelectorWheel(false);
         stringPicker.setOrder(NumberPicker.ASCENDING);
 
-        btnAnnulla = (AppCompatButton) view.findViewById(R.id.btnAnnulla);
-        btnOk = (AppCompatButton) view.findViewById(R.id.btnOk);
+        btnAnnulla = view.findViewById(R.id.btnAnnulla);
+        btnOk = view.findViewById(R.id.btnOk);
 
         btnAnnulla.setOnClickListener(
                 new View.OnClickListener(){
@@ -1580,7 +1580,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
     public static Intent getOpenSitoIntent(String url) { return new Intent(Intent.ACTION_VIEW, Uri.parse(url)); }
 
     public void initWebView(String idAndata, String idRitorno) {
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

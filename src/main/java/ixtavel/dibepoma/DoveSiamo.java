@@ -46,16 +46,16 @@ public class DoveSiamo extends AppCompatActivity implements OnMapReadyCallback {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_dove_siamo);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        textInfo = (TextView)findViewById(R.id.textInfo);
+        textInfo = findViewById(R.id.textInfo);
 
-        buttonNavette = (RadioButton) findViewById(R.id.buttonNavette);
-        buttonTraghetti = (RadioButton) findViewById(R.id.buttonTraghetti);
-        buttonAeroporto = (RadioButton) findViewById(R.id.buttonAeroporto);
+        buttonNavette = findViewById(R.id.buttonNavette);
+        buttonTraghetti = findViewById(R.id.buttonTraghetti);
+        buttonAeroporto = findViewById(R.id.buttonAeroporto);
 
         buttonNavette.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,17 +22,17 @@ public class Impostazioni extends AppCompatActivity {
         setContentView(R.layout.activity_impostazioni);
 
         //setto la toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.info);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        RelativeLayout condizione = (RelativeLayout)findViewById(R.id.relativeCondizione);
-        RelativeLayout privacy = (RelativeLayout)findViewById(R.id.relativePrivacy);
-        RelativeLayout infoSviluppatore = (RelativeLayout)findViewById(R.id.relativeInfoSviluppatore);
-        RelativeLayout versioneApp = (RelativeLayout)findViewById(R.id.relativeVersioneApp);
-        RelativeLayout doveSiamo = (RelativeLayout)findViewById(R.id.relativeDoveSiamo);
-        RelativeLayout login = (RelativeLayout)findViewById(R.id.relativeLogin);
+        RelativeLayout condizione = findViewById(R.id.relativeCondizione);
+        RelativeLayout privacy = findViewById(R.id.relativePrivacy);
+        RelativeLayout infoSviluppatore = findViewById(R.id.relativeInfoSviluppatore);
+        RelativeLayout versioneApp = findViewById(R.id.relativeVersioneApp);
+        RelativeLayout doveSiamo = findViewById(R.id.relativeDoveSiamo);
+        RelativeLayout login = findViewById(R.id.relativeLogin);
 
         //CONDIZIONI DI UTILIZZO
         condizione.setOnClickListener(new View.OnClickListener() {

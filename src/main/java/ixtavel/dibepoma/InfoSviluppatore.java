@@ -31,14 +31,14 @@ public class InfoSviluppatore extends AppCompatActivity {
         setContentView(R.layout.activity_info_sviluppatore);
 
         //setto la toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.info_sviluppatore);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        imageLogo = (ImageView)findViewById(R.id.imageLogo);
+        imageLogo = findViewById(R.id.imageLogo);
 
-        btnContattaci = (FButton) findViewById(R.id.btnContattaci);
+        btnContattaci = findViewById(R.id.btnContattaci);
         btnContattaci.setCornerRadius(30);
 
         cf = new LightingColorFilter(getResources().getColor(R.color.nero), getResources().getColor(R.color.arancione));

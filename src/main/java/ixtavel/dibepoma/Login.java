@@ -55,7 +55,7 @@ public class Login extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         //setto la toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.profilo);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -65,10 +65,10 @@ public class Login extends AppCompatActivity {
         //inizializzo la libreria
         Paper.init(this);
 
-        edtUser = (EditText) findViewById(R.id.edtUser);
-        edtPassword = (EditText) findViewById(R.id.edtPassword);
+        edtUser = findViewById(R.id.edtUser);
+        edtPassword = findViewById(R.id.edtPassword);
 
-        btnLogin = (FButton) findViewById(R.id.btnLogin);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setCornerRadius(30);
 
         //AZIONI AL CLICK DEL PULSANTE

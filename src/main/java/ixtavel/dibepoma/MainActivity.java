@@ -96,15 +96,15 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
         Messaggio.configToasty(MainActivity.this);
         Paper.init(this);
 
-        RelativeLayout relativeCollettivo = (RelativeLayout)findViewById(R.id.relativeCollettivo);
+        RelativeLayout relativeCollettivo = findViewById(R.id.relativeCollettivo);
         RelativeLayout relativeIndividuale = findViewById(R.id.relativeIndividuale);
         RelativeLayout relativePianifica = findViewById(R.id.relativePianifica);
         RelativeLayout relativeBiglietti = findViewById(R.id.relativeBiglietti);
         imageInfo = findViewById(R.id.imageInfo);
         viewPager = findViewById(R.id.viewPager);
 
-        final ImageView img_animation = (ImageView) findViewById(R.id.imageStrada);
-        final ImageView img_animation2 = (ImageView) findViewById(R.id.imageStrada2);
+        final ImageView img_animation = findViewById(R.id.imageStrada);
+        final ImageView img_animation2 = findViewById(R.id.imageStrada2);
 
         animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -276,18 +276,18 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
 
         TextView textRiga1, textRiga2, textRiga3, textRiga4;
 
-        textRiga1 = (TextView) view.findViewById(R.id.textRiga1);
-        textRiga2 = (TextView) view.findViewById(R.id.textRiga2);
-        textRiga3 = (TextView) view.findViewById(R.id.textRiga3);
-        textRiga4 = (TextView) view.findViewById(R.id.textRiga4);
+        textRiga1 = view.findViewById(R.id.textRiga1);
+        textRiga2 = view.findViewById(R.id.textRiga2);
+        textRiga3 = view.findViewById(R.id.textRiga3);
+        textRiga4 = view.findViewById(R.id.textRiga4);
 
         setTextView(textRiga1);
         setTextView(textRiga2);
         setTextView(textRiga3);
         setTextView(textRiga4);
 
-        btnChiama = (FButton) view.findViewById(R.id.btnChiama);
-        btnPaga = (FButton) view.findViewById(R.id.btnPaga);
+        btnChiama = view.findViewById(R.id.btnChiama);
+        btnPaga = view.findViewById(R.id.btnPaga);
 
         //specifico gli angoli da rendere circolari
         //Il valore delle coordinate rappresenta l'ampiezza del raggio della circonferenza
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
         dialog = builder.show();
         // The framework title view is not in the app's R, so its id is looked up by resource name.
         int dividerId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
-        TextView textTitle = (TextView) dialog.findViewById(dividerId);
+        TextView textTitle = dialog.findViewById(dividerId);
         textTitle.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         textTitle.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);

@@ -42,14 +42,14 @@ public class MieiBiglietti extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_miei_biglietti);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.miei_biglietti);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bigliettoBox = ObjectBox.get().boxFor(O_Biglietto_Acquistato.class);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerBiglietti);
+        mRecyclerView = findViewById(R.id.recyclerBiglietti);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new A_Biglietti(MieiBiglietti.this, new ArrayList<O_Biglietto_Acquistato>());
         mRecyclerView.setAdapter(mAdapter);
@@ -69,7 +69,7 @@ public class MieiBiglietti extends AppCompatActivity {
         });
 
         // disdetta con codice e PNR
-        btnDisdici = (FButton) findViewById(R.id.btnDisdici);
+        btnDisdici = findViewById(R.id.btnDisdici);
         btnDisdici.setCornerRadius(30);
         btnDisdici.setOnClickListener(new View.OnClickListener() {
             @Override

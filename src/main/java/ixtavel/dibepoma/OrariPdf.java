@@ -30,14 +30,14 @@ public class OrariPdf extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orari_pdf);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.orari);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Messaggio.configToasty(this);
 
-        btnNavette = (FButton) findViewById(R.id.btnNavette);
+        btnNavette = findViewById(R.id.btnNavette);
         btnNavette.setCornerRadius(30);
         btnNavette.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class OrariPdf extends AppCompatActivity {
             }
         });
 
-        btnTraghetti = (FButton) findViewById(R.id.btnTraghetti);
+        btnTraghetti = findViewById(R.id.btnTraghetti);
         btnTraghetti.setCornerRadius(30);
         btnTraghetti.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -119,7 +119,7 @@ public class PagaCarta extends AppCompatActivity {
         setContentView(R.layout.activity_paga_carta);
 
         // toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.paga_con_carta);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -186,7 +186,7 @@ public class PagaCarta extends AppCompatActivity {
             }
         }
 
-        btnAcquista = (FButton)findViewById(R.id.btnAcquista);
+        btnAcquista = findViewById(R.id.btnAcquista);
         btnAcquista.setCornerRadius(30);
 
         btnAcquista.setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ public class PagaTaxiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paga_taxi);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.paga_taxi);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -47,7 +47,7 @@ public class PagaTaxiActivity extends AppCompatActivity {
                 + " - " + getResources().getString(R.string.pnr_m) + ": " + biglietto.getPnr_biglietto());
 
         // pagina di pagamento del biglietto
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new CustomWebViewClient());
         webView.loadUrl(Common.parametri.getUrl_pagaTaxi() + "?id_biglietto=" + biglietto.getId_biglietto()

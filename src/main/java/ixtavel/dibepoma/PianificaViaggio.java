@@ -75,7 +75,7 @@ public class PianificaViaggio extends AppCompatActivity implements CommonTratte 
         /*****************************************************
                 IMPOSTA LA TOOLBAR
         ********************************************************/
-        toolbar                 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar                 = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.itinerari_disponibili);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -86,7 +86,7 @@ public class PianificaViaggio extends AppCompatActivity implements CommonTratte 
         /*****************************************************
               IMPOSTA IL BOTTONE
         ********************************************************/
-        btnProcedi = (FButton) findViewById(R.id.btnProcedi);
+        btnProcedi = findViewById(R.id.btnProcedi);
         // imposta l'arrotondamento degli angoli del bottone
         btnProcedi.setCornerRadius(30);
 
@@ -299,7 +299,7 @@ public class PianificaViaggio extends AppCompatActivity implements CommonTratte 
                             if (Tratta_A.size()   >  0) { // riempio la lista
 
                                 // recupero la listview
-                                mRecyclerView = (RecyclerView) findViewById(R.id.recyclerTratte);
+                                mRecyclerView = findViewById(R.id.recyclerTratte);
                                 // imposto le dimensioni fisse
                                 mRecyclerView.setHasFixedSize(true);
                                 // impongo il layout
@@ -361,7 +361,7 @@ public class PianificaViaggio extends AppCompatActivity implements CommonTratte 
         if (tratte.size()   >  0) { // riempio la lista
 
             // recupero la listview
-            mRecyclerView = (RecyclerView) findViewById(R.id.recyclerTratte);
+            mRecyclerView = findViewById(R.id.recyclerTratte);
             // imposto le dimensioni fisse
             mRecyclerView.setHasFixedSize(true);
             // impongo il layout

@@ -81,7 +81,7 @@ public class PianificaViaggioDettagli extends AppCompatActivity implements  Time
         setContentView(R.layout.activity_pianifica_viaggio_dettagli);
 
         //TOOLBAR
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.dettagli);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -93,19 +93,19 @@ public class PianificaViaggioDettagli extends AppCompatActivity implements  Time
         cf = new LightingColorFilter(colorNero, colorBianco);
 
         //ELEMENTI
-        cardData = (CardView) findViewById(R.id.cardData);
-        cardOra = (CardView) findViewById(R.id.cardOra);
-        textDataDesc = (TextView) findViewById(R.id.textDataDesc);
-        textData = (TextView) findViewById(R.id.textData);
-        textOraDesc = (TextView) findViewById(R.id.textOraDesc);
-        textOra = (TextView) findViewById(R.id.textOra);
-        imageFreccia = (ImageView) findViewById(R.id.imageFreccia);
-        imageFreccia2 = (ImageView) findViewById(R.id.imageFreccia2);
+        cardData = findViewById(R.id.cardData);
+        cardOra = findViewById(R.id.cardOra);
+        textDataDesc = findViewById(R.id.textDataDesc);
+        textData = findViewById(R.id.textData);
+        textOraDesc = findViewById(R.id.textOraDesc);
+        textOra = findViewById(R.id.textOra);
+        imageFreccia = findViewById(R.id.imageFreccia);
+        imageFreccia2 = findViewById(R.id.imageFreccia2);
 
         imageFreccia.setColorFilter(cf);
         imageFreccia2.setColorFilter(cf);
 
-        btnProcedi = (FButton) findViewById(R.id.btnProcedi);
+        btnProcedi = findViewById(R.id.btnProcedi);
         btnProcedi.setCornerRadius(30);
 
         // This is the same code split as in run2. "AP"/"CP" label the time as a departure from

@@ -25,9 +25,9 @@ public class PianificaViaggioIntro extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pianifica_viaggio_intro);
 
-        btnOrari = (Button) findViewById(R.id.btnOrari);
+        btnOrari = findViewById(R.id.btnOrari);
 
-        btnProcedi = (FButton) findViewById(R.id.btnProcedi);
+        btnProcedi = findViewById(R.id.btnProcedi);
         btnProcedi.setCornerRadius(30);
 
         btnOrari.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,7 @@ public class PianificaViaggioRisultati extends AppCompatActivity {
         setContentView(R.layout.activity_pianifica_viaggio_risultati);
 
         // recupero toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.risultati);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -62,27 +62,27 @@ public class PianificaViaggioRisultati extends AppCompatActivity {
         post = (ArrayList<O_corsa>) getIntent().getSerializableExtra("CORSA");
 
         // recupero dati dal layout
-        relativeNoOrario = (RelativeLayout) findViewById(R.id.relativeNoOrario);
-        relativeOrario2 = (RelativeLayout) findViewById(R.id.relativeOrario2);
-        textData = (TextView) findViewById(R.id.textData);
-        textPartenzaOrario = (TextView) findViewById(R.id.textPartenzaOrario);
-        textArrivoOrario = (TextView) findViewById(R.id.textArrivoOrario);
-        textCorse = (TextView) findViewById(R.id.textCorse);
-        textLeft1 = (TextView) findViewById(R.id.textLeft1);
-        textLeft2 = (TextView) findViewById(R.id.textLeft2);
-        textLeft3 = (TextView) findViewById(R.id.textLeft3);
-        textOrario1 = (TextView) findViewById(R.id.textOrario1);
-        textOrario2 = (TextView) findViewById(R.id.textOrario2);
-        textOrario3 = (TextView) findViewById(R.id.textOrario3);
-        textRight1 = (TextView) findViewById(R.id.textRight1);
-        textRight2 = (TextView) findViewById(R.id.textRight2);
-        textRight3 = (TextView) findViewById(R.id.textRight3);
-        textRight1_1 = (TextView) findViewById(R.id.textRight1_1);
-        textRight2_2 = (TextView) findViewById(R.id.textRight2_2);
-        textRight3_3 = (TextView) findViewById(R.id.textRight3_3);
-        imageBtnLeft = (ImageView) findViewById(R.id.imageBtnLeft);
-        imageBtnRight = (ImageView) findViewById(R.id.imageBtnRight);
-        imageViaggio = (ImageView) findViewById(R.id.imageViaggio);
+        relativeNoOrario = findViewById(R.id.relativeNoOrario);
+        relativeOrario2 = findViewById(R.id.relativeOrario2);
+        textData = findViewById(R.id.textData);
+        textPartenzaOrario = findViewById(R.id.textPartenzaOrario);
+        textArrivoOrario = findViewById(R.id.textArrivoOrario);
+        textCorse = findViewById(R.id.textCorse);
+        textLeft1 = findViewById(R.id.textLeft1);
+        textLeft2 = findViewById(R.id.textLeft2);
+        textLeft3 = findViewById(R.id.textLeft3);
+        textOrario1 = findViewById(R.id.textOrario1);
+        textOrario2 = findViewById(R.id.textOrario2);
+        textOrario3 = findViewById(R.id.textOrario3);
+        textRight1 = findViewById(R.id.textRight1);
+        textRight2 = findViewById(R.id.textRight2);
+        textRight3 = findViewById(R.id.textRight3);
+        textRight1_1 = findViewById(R.id.textRight1_1);
+        textRight2_2 = findViewById(R.id.textRight2_2);
+        textRight3_3 = findViewById(R.id.textRight3_3);
+        imageBtnLeft = findViewById(R.id.imageBtnLeft);
+        imageBtnRight = findViewById(R.id.imageBtnRight);
+        imageViaggio = findViewById(R.id.imageViaggio);
 
         textData.setText(Common.currentTratta.getData());
 
@@ -150,7 +150,7 @@ public class PianificaViaggioRisultati extends AppCompatActivity {
         });
 
         // recupero pulsante acquista
-        btnAcquista = (FButton) findViewById(R.id.btnAcquista);
+        btnAcquista = findViewById(R.id.btnAcquista);
         btnAcquista.setCornerRadius(30);
 
         // se si clicca su acquista

@@ -147,20 +147,20 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
         setContentView(R.layout.activity_ricerca_viaggio);
 
         // toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.acquista_biglietto);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);  // freccia indietro x tornare all'activity precedente
 
         Messaggio.configToasty(RicercaViaggio.this);
 
-        textLuogoPartenzaSelez = (TextView) findViewById(R.id.textLuogoPartenzaSelez);
-        textLuogoArrivoSelez = (TextView) findViewById(R.id.textLuogoArrivoSelez);
-        textDataOraAndataSelz = (TextView) findViewById(R.id.textDataOraAndataSelz);
-        textDataOraRitornoSelz = (TextView) findViewById(R.id.textDataOraRitornoSelz);
-        textNumeroPostiSelez = (TextView) findViewById(R.id.textNumeroPostiSelez);
+        textLuogoPartenzaSelez = findViewById(R.id.textLuogoPartenzaSelez);
+        textLuogoArrivoSelez = findViewById(R.id.textLuogoArrivoSelez);
+        textDataOraAndataSelz = findViewById(R.id.textDataOraAndataSelz);
+        textDataOraRitornoSelz = findViewById(R.id.textDataOraRitornoSelz);
+        textNumeroPostiSelez = findViewById(R.id.textNumeroPostiSelez);
 
-        btnCerca = (FButton) findViewById(R.id.btnCerca);
+        btnCerca = findViewById(R.id.btnCerca);
         btnCerca.setCornerRadius(30);
 
         // Only the two visible date texts are restored. The selection fields start empty again, so
@@ -178,12 +178,12 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
             textNumeroPostiSelez.setLetterSpacing(0.09f);
         }
 
-        cardDataOraAndata = (CardView) findViewById(R.id.cardDataOraAndata);
-        cardDataOraRitorno = (CardView) findViewById(R.id.cardDataOraRitorno);
-        cardNumeriPosti = (CardView) findViewById(R.id.cardNumeriPosti);
+        cardDataOraAndata = findViewById(R.id.cardDataOraAndata);
+        cardDataOraRitorno = findViewById(R.id.cardDataOraRitorno);
+        cardNumeriPosti = findViewById(R.id.cardNumeriPosti);
 
-        RelativeLayout mRelativePartenza = (RelativeLayout) findViewById(R.id.relativePartenza);
-        RelativeLayout mRelativeArrivo = (RelativeLayout) findViewById(R.id.relativeArrivo);
+        RelativeLayout mRelativePartenza = findViewById(R.id.relativePartenza);
+        RelativeLayout mRelativeArrivo = findViewById(R.id.relativeArrivo);
 
         mRelativePartenza.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,7 +266,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
             }
         });
 
-        Switch mSwitchAR = (Switch) findViewById(R.id.switchAR);
+        Switch mSwitchAR = findViewById(R.id.switchAR);
         mSwitchAR.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -317,7 +317,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
         int height = metrics.heightPixels;
         int width = metrics.widthPixels;
 
-        LinearLayout mLinearFondo = (LinearLayout) findViewById(R.id.linearFondo);
+        LinearLayout mLinearFondo = findViewById(R.id.linearFondo);
         int aux = 0;
         // Screens up to 1920 pixels high get a visible 90dp spacer at the bottom. On a 1080x1920
         // screen with density 3.0 that is 270 pixels. Taller screens get a hidden spacer with 0
@@ -440,8 +440,8 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
         LayoutInflater inflater = getLayoutInflater();
         View convertView = (View) inflater.inflate(R.layout.layout_luoghi, null);
 
-        final NumberPicker stringPicker = (NumberPicker) convertView.findViewById(R.id.string_picker);
-        TextView mText = (TextView) convertView.findViewById(R.id.textDescrizione);
+        final NumberPicker stringPicker = convertView.findViewById(R.id.string_picker);
+        TextView mText = convertView.findViewById(R.id.textDescrizione);
         mText.setText(getResources().getString(R.string.seleziona_il_luogo_di_partenza));
 
         int length = Fermata_A.size();
@@ -500,8 +500,8 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
         LayoutInflater inflater = getLayoutInflater();
         View convertView = (View) inflater.inflate(R.layout.layout_luoghi, null);
 
-        final NumberPicker stringPicker = (NumberPicker) convertView.findViewById(R.id.string_picker);
-        TextView mText = (TextView) convertView.findViewById(R.id.textDescrizione);
+        final NumberPicker stringPicker = convertView.findViewById(R.id.string_picker);
+        TextView mText = convertView.findViewById(R.id.textDescrizione);
         mText.setText(getResources().getString(R.string.seleziona_il_luogo_di_arrivo));
 
         int length = Fermata_A.size();
@@ -551,7 +551,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
         LayoutInflater inflater = getLayoutInflater();
         View convertView = (View) inflater.inflate(R.layout.layout_numero_posti, null);
 
-        final NumberPicker numberPicker = (NumberPicker) convertView.findViewById(R.id.number_picker);
+        final NumberPicker numberPicker = convertView.findViewById(R.id.number_picker);
         // The maximum comes from the shared parameters as text. A non-numeric value throws
         // NumberFormatException here.
         numberPicker.setMaxValue(Integer.parseInt(Common.parametri.getNum_posti_max()));
@@ -1429,11 +1429,11 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
     private void alertInfoViaggioVettoriDiversi() {
 
         final androidx.appcompat.app.AlertDialog.Builder builderConfermaAR = new androidx.appcompat.app.AlertDialog.Builder(RicercaViaggio.this, R.style.CustomAlertDialog);
-        ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_info_gestori_diversi, viewGroup, false);
 
-        ImageView imageVettore1 = (ImageView) dialogView.findViewById(R.id.imageVettore1);
-        ImageView imageVettore2 = (ImageView) dialogView.findViewById(R.id.imageVettore2);
+        ImageView imageVettore1 = dialogView.findViewById(R.id.imageVettore1);
+        ImageView imageVettore2 = dialogView.findViewById(R.id.imageVettore2);
 
         ChangeColor.colorFilterImageView(this, imageVettore1, R.color.nero, R.color.neon_blue);
         ChangeColor.colorFilterImageView(this, imageVettore2, R.color.nero, R.color.arancione);

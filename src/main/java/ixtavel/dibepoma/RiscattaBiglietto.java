@@ -93,7 +93,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_riscatta_biglietto);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.inserisci_codici);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -117,7 +117,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
             numeroBiglietti = (Integer.valueOf(Common.currentViaggioAndata.getPosti()));
         }
 
-        LinearLayout linearLayout = (LinearLayout)findViewById(R.id.linearBiglietti);
+        LinearLayout linearLayout = findViewById(R.id.linearBiglietti);
         // Each row i gets three views found later by id. The code field uses id i, the PNR field
         // id i+50 and the alert icon id i+100, so row 2 uses 2, 52 and 102. These ids stay
         // distinct only while numeroBiglietti is at most 50.
@@ -315,8 +315,8 @@ public class RiscattaBiglietto extends AppCompatActivity {
         Boolean isOk = false;
 
         for (int i=0;i<numeroBiglietti;i++) {
-            editTextCodice = (MaterialEditText) findViewById(i);
-            editTextPnr = (MaterialEditText) findViewById(i+50);
+            editTextCodice = findViewById(i);
+            editTextPnr = findViewById(i+50);
             if (editTextCodice.getText().toString().equals("")) {
                 int num=i+1;
                 Messaggio.toastyMessage(this, Messaggio.ToastyTipo.info, getResources().getString(R.string.inserire_il)+" "+num+"° "+getResources().getString(R.string.codice));
@@ -622,8 +622,8 @@ public class RiscattaBiglietto extends AppCompatActivity {
                         sw_a = true;
                     }
                     if (sw_a == true) {
-                        editTextCodice = (MaterialEditText) findViewById(k);
-                        editTextPnr = (MaterialEditText) findViewById(k + 50);
+                        editTextCodice = findViewById(k);
+                        editTextPnr = findViewById(k + 50);
                         editTextCodice.setText(Biglietto_A.get(i).getCod_biglietto());
                         editTextPnr.setText(Biglietto_A.get(i).getPnr_biglietto());
                         k++;
@@ -667,8 +667,8 @@ public class RiscattaBiglietto extends AppCompatActivity {
         // "AB1/X9#CD2/Y8". A '/' or '#' typed into a field makes the string ambiguous.
         String elle_biglietti = "";
         for (int i=0;i<numeroBiglietti;i++) {
-            editTextCodice = (MaterialEditText) findViewById(i);
-            editTextPnr = (MaterialEditText) findViewById(i+50);
+            editTextCodice = findViewById(i);
+            editTextPnr = findViewById(i+50);
             if (!(elle_biglietti.equals(""))) {
                 elle_biglietti += "#";
             }
@@ -754,7 +754,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
                             // Each row's icon shows when a rejected entry names that row's code.
                             if (BigliettoErrori_A.size() > 0) {
                                 for (int i=0;i<numeroBiglietti;i++) {
-                                    imageAlert = (ImageView) findViewById(i+100);
+                                    imageAlert = findViewById(i+100);
                                     imageAlert.setVisibility(erroreDellaRiga(i) != null ? View.VISIBLE : View.INVISIBLE);
                                 }
                             } else if (!errore) {
@@ -762,8 +762,8 @@ public class RiscattaBiglietto extends AppCompatActivity {
                                 // edits meanwhile, so it matches what was verified.
                                 String elle_biglietti = "";
                                 for (int i=0;i<numeroBiglietti;i++) {
-                                    editTextCodice = (MaterialEditText) findViewById(i);
-                                    editTextPnr = (MaterialEditText) findViewById(i+50);
+                                    editTextCodice = findViewById(i);
+                                    editTextPnr = findViewById(i+50);
                                     if (!(elle_biglietti.equals(""))) {
                                         elle_biglietti += "#";
                                     }

@@ -66,7 +66,7 @@ public class TaxiDatiViaggioActivity extends AppCompatActivity {
         setContentView(R.layout.activity_taxi_dati_viaggio);
 
         // recupero toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.paga_taxi);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -78,11 +78,11 @@ public class TaxiDatiViaggioActivity extends AppCompatActivity {
         Paper.init(this);
 
         // recupero dati dal layout
-        edtBiglietto = (EditText) findViewById(R.id.edtBiglietto);
-        edtPnr = (EditText) findViewById(R.id.edtPnr);
+        edtBiglietto = findViewById(R.id.edtBiglietto);
+        edtPnr = findViewById(R.id.edtPnr);
 
         // recupero pulsante
-        btnAvanti = (FButton) findViewById(R.id.btnAvanti);
+        btnAvanti = findViewById(R.id.btnAvanti);
         btnAvanti.setCornerRadius(30);
 
         // cosa sucede se si clicca avanti

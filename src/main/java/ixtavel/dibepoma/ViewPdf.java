@@ -34,13 +34,13 @@ public class ViewPdf extends AppCompatActivity {
 		if ((getIntent().getExtras()) != null)
 			urlPdf = getIntent().getExtras().getString("URLPDF");
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("Pdf Viaggio");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-		pdfView = (PDFView) findViewById(R.id.pdfView);
+		pdfView = findViewById(R.id.pdfView);
 
 
 		// Opening the URL stream is network I/O, which Android refuses on the main thread, so it

@@ -40,10 +40,10 @@ public class A_Biglietti extends RecyclerView.Adapter<A_Biglietti.DataObjectHold
 		public DataObjectHolder(View itemView) {
 			super(itemView);
 
-			textLuogo = (TextView) itemView.findViewById(R.id.textLuogo);
-			textStato = (TextView) itemView.findViewById(R.id.textStato);
-			textDataOra = (TextView) itemView.findViewById(R.id.textDataOra);
-			imagePoint = (ImageView) itemView.findViewById(R.id.imagePoint);
+			textLuogo = itemView.findViewById(R.id.textLuogo);
+			textStato = itemView.findViewById(R.id.textStato);
+			textDataOra = itemView.findViewById(R.id.textDataOra);
+			imagePoint = itemView.findViewById(R.id.imagePoint);
 
 			itemView.setOnClickListener(this);
 		}

@@ -183,16 +183,16 @@ public class A_CorseRitorno extends RecyclerView.Adapter<A_CorseRitorno.DataObje
 
 		public DataObjectHolder(View itemView) {
 			super(itemView);
-			relativeTesto = (LinearLayout) itemView.findViewById(R.id.relativeTesto);
-			relativeCard = (RelativeLayout) itemView.findViewById(R.id.relativeCard);
-			imageCar = (ImageView) itemView.findViewById(R.id.imageCar);
-			textOraPartenza = (TextView) itemView.findViewById(R.id.textOraPartenza);
-			textLuogoPartenza = (TextView) itemView.findViewById(R.id.textLuogoPartenza);
-			textOraArrivo = (TextView) itemView.findViewById(R.id.textOraArrivo);
-			textLuogoArrivo = (TextView) itemView.findViewById(R.id.textLuogoArrivo);
-			textPostiTitolo = (TextView) itemView.findViewById(R.id.textPostiTitolo);
-			textPostiRimanenti = (TextView) itemView.findViewById(R.id.textPostiRimanenti);
-			textPrezzo = (TextView) itemView.findViewById(R.id.textPrezzo);
+			relativeTesto = itemView.findViewById(R.id.relativeTesto);
+			relativeCard = itemView.findViewById(R.id.relativeCard);
+			imageCar = itemView.findViewById(R.id.imageCar);
+			textOraPartenza = itemView.findViewById(R.id.textOraPartenza);
+			textLuogoPartenza = itemView.findViewById(R.id.textLuogoPartenza);
+			textOraArrivo = itemView.findViewById(R.id.textOraArrivo);
+			textLuogoArrivo = itemView.findViewById(R.id.textLuogoArrivo);
+			textPostiTitolo = itemView.findViewById(R.id.textPostiTitolo);
+			textPostiRimanenti = itemView.findViewById(R.id.textPostiRimanenti);
+			textPrezzo = itemView.findViewById(R.id.textPrezzo);
 			itemView.setOnClickListener(this);
 		}
 

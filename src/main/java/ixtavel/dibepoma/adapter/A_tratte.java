@@ -43,13 +43,13 @@ public class A_tratte extends RecyclerView.Adapter<A_tratte.DataObjectHolder> {
         public DataObjectHolder(View itemView) {
             super(itemView);
 
-            cardCorsa = (CardView) itemView.findViewById(R.id.cardCorsa);
-            imagePartenza = (ImageView) itemView.findViewById(R.id.imagePartenza);
-            imageArrivo = (ImageView) itemView.findViewById(R.id.imageArrivo);
-            textPartenza = (TextView) itemView.findViewById(R.id.textPartenza);
-            textLuogoPartenza = (TextView) itemView.findViewById(R.id.textLuogoPartenza);
-            textArrivo = (TextView) itemView.findViewById(R.id.textArrivo);
-            textLuogoArrivo = (TextView) itemView.findViewById(R.id.textLuogoArrivo);
+            cardCorsa = itemView.findViewById(R.id.cardCorsa);
+            imagePartenza = itemView.findViewById(R.id.imagePartenza);
+            imageArrivo = itemView.findViewById(R.id.imageArrivo);
+            textPartenza = itemView.findViewById(R.id.textPartenza);
+            textLuogoPartenza = itemView.findViewById(R.id.textLuogoPartenza);
+            textArrivo = itemView.findViewById(R.id.textArrivo);
+            textLuogoArrivo = itemView.findViewById(R.id.textLuogoArrivo);
             itemView.setOnClickListener(this);
         }
 

@@ -60,7 +60,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
         View viewLayout = inflater.inflate(R.layout.layout_fullscreen_image, container,
                 false);
 
-        ImageView imgDisplay = (ImageView) viewLayout.findViewById(R.id.imgDisplay);
+        ImageView imgDisplay = viewLayout.findViewById(R.id.imgDisplay);
         // attivo must not be null, because comparing it with true unboxes it. An inactive banner
         // still gets a page and a click handler, just with no image loaded.
         if (_Banner_A.get(getPosition(position)).getAttivo() == true) {
