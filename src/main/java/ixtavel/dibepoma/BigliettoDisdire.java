@@ -44,8 +44,8 @@ import ixtavel.dibepoma.utilita.ObjectBox;
 import ixtavel.dibepoma.utilita.isOnline;
 
 /**
- * Ticket cancellation in two steps. run2 fetches the ticket by code and PNR and shows a
- * confirmation dialog. run then posts the cancellation, and AggiornaBiglietto updates the local
+ * Ticket cancellation in two steps. runDatiBiglietto fetches the ticket by code and PNR and shows a
+ * confirmation dialog. runDisdiciBiglietto then posts the cancellation, and AggiornaBiglietto updates the local
  * store and closes with RESULT_OK.
  */
 public class BigliettoDisdire extends AppCompatActivity {
@@ -109,7 +109,7 @@ public class BigliettoDisdire extends AppCompatActivity {
         btnDisdici.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both fields must be filled before the lookup. run later posts the same field
+                // Both fields must be filled before the lookup. runDisdiciBiglietto later posts the same field
                 // values again, so editing them between steps changes what gets cancelled.
                 if (verificaDatiCorretti()) {
                     datiBiglietto();
@@ -242,11 +242,11 @@ public class BigliettoDisdire extends AppCompatActivity {
     // *********************************************************************************************
     private void disdiciBiglietto() {
 
-        // Offline shows the platform alert and sends nothing. Exceptions from run are only
+        // Offline shows the platform alert and sends nothing. Exceptions from runDisdiciBiglietto are only
         // printed.
         if (isOnline.isOnline(BigliettoDisdire.this)) {
             try {
-                run();
+                runDisdiciBiglietto();
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -259,9 +259,9 @@ public class BigliettoDisdire extends AppCompatActivity {
     }
 
     // *********************************************************************************************
-    // run
+    // runDisdiciBiglietto
     // *********************************************************************************************
-    private void run() throws Exception {
+    private void runDisdiciBiglietto() throws Exception {
 
         // Reset on every call so the error or message of a previous request does not carry into
         // this result.
@@ -391,7 +391,7 @@ public class BigliettoDisdire extends AppCompatActivity {
 
         if (isOnline.isOnline(BigliettoDisdire.this)) {
             try {
-                run2();
+                runDatiBiglietto();
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -404,9 +404,9 @@ public class BigliettoDisdire extends AppCompatActivity {
     }
 
     // *********************************************************************************************
-    // run2
+    // runDatiBiglietto
     // *********************************************************************************************
-    private void run2() throws Exception {
+    private void runDatiBiglietto() throws Exception {
 
         // Cleared first so a ticket from an earlier lookup is never shown or cancelled after a
         // failed one.

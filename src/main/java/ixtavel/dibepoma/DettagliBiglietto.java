@@ -215,7 +215,7 @@ public class DettagliBiglietto extends AppCompatActivity {
         textCodiceDisdetta = dialog_layout.findViewById(R.id.textCodiceDisdetta);
         textViaggioDisdetta = dialog_layout.findViewById(R.id.textViaggioDisdetta);
         textDataPrenotazioneDisdetta= dialog_layout.findViewById(R.id.textDataPrenotazioneDisdetta);
-        // The dialog reads currentBiglietto, which is set only after a successful load in run2.
+        // The dialog reads currentBiglietto, which is set only after a successful load in runDatiBiglietto.
         textCodiceDisdetta.setText(currentBiglietto.getCod_biglietto() + " / " + currentBiglietto.getPnr_biglietto());
         textViaggioDisdetta.setText(currentBiglietto.getDescr_fermata_part() + " - " + currentBiglietto.getDescr_fermata_arr());
         textDataPrenotazioneDisdetta.setText( currentBiglietto.getData_part_str() + " - " + currentBiglietto.getOra_part_str() );
@@ -255,7 +255,7 @@ public class DettagliBiglietto extends AppCompatActivity {
     private void datiBiglietto() {
         if (isOnline.isOnline(DettagliBiglietto.this)) {
             try {
-                run2();
+                runDatiBiglietto();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -268,7 +268,7 @@ public class DettagliBiglietto extends AppCompatActivity {
      * Loads the ticket by its id, with an empty code and PNR. The shared state fields are reset
      * first because both requests write to them from their callbacks.
      */
-    private void run2() throws Exception {
+    private void runDatiBiglietto() throws Exception {
         // reset variabili
         currentBiglietto = null;
         errore = false;
@@ -481,7 +481,7 @@ public class DettagliBiglietto extends AppCompatActivity {
     private void disdiciBiglietto() {
         if (isOnline.isOnline(DettagliBiglietto.this)) {
             try {
-                run();
+                runDisdiciBiglietto();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -494,7 +494,7 @@ public class DettagliBiglietto extends AppCompatActivity {
      * Sends the cancellation request. The server gets id "0" and identifies the ticket by its code
      * and PNR, the reverse of the load request.
      */
-    private void run() throws Exception {
+    private void runDisdiciBiglietto() throws Exception {
         // reset variabili
         errore = false;
         tipoToasty = "";
@@ -551,7 +551,7 @@ public class DettagliBiglietto extends AppCompatActivity {
                         } else {
                             if (response.code() == 200) {
                                 String valore_ritornato = response.body().string();
-                                // Same parsing guard as in run2: a missing "esito" key sets errore
+                                // Same parsing guard as in runDatiBiglietto: a missing "esito" key sets errore
                                 // and shows the error.
                                 try {
                                     JSONObject jsonRisultato = new JSONObject(valore_ritornato);

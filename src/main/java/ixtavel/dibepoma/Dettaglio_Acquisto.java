@@ -449,7 +449,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
     private void acquista_riserva_posti() {
         if (isOnline.isOnline(this)) {
             try {
-                run();
+                runRiservaPosti();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -458,7 +458,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
         }
     }
 
-    private void run() throws Exception {
+    private void runRiservaPosti() throws Exception {
         errore = false;
         tipoToasty = "";
         msgToasty = "";
@@ -611,7 +611,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
     private void acquista_riserva_posti_ritorno() {
         if (isOnline.isOnline(this)) {
             try {
-                run2();
+                runRiservaPostiRitorno();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -620,7 +620,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
         }
     }
 
-    private void run2() throws Exception {
+    private void runRiservaPostiRitorno() throws Exception {
         errore = false;
         tipoToasty = "";
         msgToasty = "";
@@ -859,7 +859,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
     private void pulisciPrenotazioneAndata() {
         if (isOnline.isOnline(this)) {
             try {
-                run3();
+                runPulisciAndata();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -868,7 +868,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
         }
     }
 
-    private void run3() throws Exception {
+    private void runPulisciAndata() throws Exception {
         errore = false;
         tipoToasty = "";
         msgToasty = "";
@@ -963,7 +963,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
     private void pulisciPrenotazioneRitorno() {
         if (isOnline.isOnline(this)) {
             try {
-                run4();
+                runPulisciRitorno();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -972,7 +972,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
         }
     }
 
-    private void run4() throws Exception {
+    private void runPulisciRitorno() throws Exception {
         errore = false;
         tipoToasty = "";
         msgToasty = "";

@@ -193,7 +193,7 @@ public class Login extends AppCompatActivity {
         if(isOnline.isOnline(this))
         {
             try {
-                run();
+                runUser();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -205,7 +205,7 @@ public class Login extends AppCompatActivity {
     }
 
     //chiamata AL WEB SERVICE PER VERIFICARE I DATI DELL'UTENTE
-    private void run() throws Exception {
+    private void runUser() throws Exception {
         errore = false;
         tipoToasty = "";
         msgToasty = "";

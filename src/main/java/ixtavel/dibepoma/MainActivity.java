@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
         // the request are printed and otherwise ignored.
         if (isOnline.isOnline(MainActivity.this)) {
             try {
-                run();
+                runParametri();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
         }
     }
 
-    private void run() throws Exception {
+    private void runParametri() throws Exception {
 
         errore = false;
         tipoToasty = "";

@@ -466,7 +466,7 @@ public class PagaCarta extends AppCompatActivity {
 
         if (connessione) {
             try {
-                run();
+                runPulisciAndata();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -478,7 +478,7 @@ public class PagaCarta extends AppCompatActivity {
      * Releases the outbound booking on the server. On success it chains to the return release for
      * round trips, or closes the screen.
      */
-    private void run() throws Exception {
+    private void runPulisciAndata() throws Exception {
 
         errore = false;
         tipoToasty = "";
@@ -600,7 +600,7 @@ public class PagaCarta extends AppCompatActivity {
 
         if (connessione) {
             try {
-                run2();
+                runPulisciRitorno();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -611,7 +611,7 @@ public class PagaCarta extends AppCompatActivity {
     /**
      * Releases the return booking; it is reached only from the outbound release on a round trip.
      */
-    private void run2() throws Exception {
+    private void runPulisciRitorno() throws Exception {
 
         errore = false;
         tipoToasty = "";
@@ -724,7 +724,7 @@ public class PagaCarta extends AppCompatActivity {
 
         if (connessione) {
             try {
-                run4();
+                runRiciclaBiglietti();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -740,7 +740,7 @@ public class PagaCarta extends AppCompatActivity {
      * Asks the server to attach the given ticket codes to the held bookings. It relies on the
      * progress dialog opened by the click handler.
      */
-    private void run4() throws Exception {
+    private void runRiciclaBiglietti() throws Exception {
 
         errore = false;
         tipoToasty = "";

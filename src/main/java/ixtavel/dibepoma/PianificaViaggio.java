@@ -58,7 +58,7 @@ public class PianificaViaggio extends AppCompatActivity implements CommonTratte 
     O_tratta                              post;
     private FButton                       btnProcedi;
     /**
-     * Filled only by appending in the run callback; nothing here ever removes entries.
+     * Filled only by appending in the runElencoTratte callback; nothing here ever removes entries.
      */
     private ArrayList<O_tratta>           Tratta_A   = null;
     private final OkHttpClient            client     = new OkHttpClient();
@@ -160,7 +160,7 @@ public class PianificaViaggio extends AppCompatActivity implements CommonTratte 
         // When offline, only an alert is shown and no request is sent.
         if (isOnline.isOnline(PianificaViaggio.this)) {
             try {
-                run();
+                runElencoTratte();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -169,7 +169,7 @@ public class PianificaViaggio extends AppCompatActivity implements CommonTratte 
         }
     }
 
-    private void run() throws Exception {
+    private void runElencoTratte() throws Exception {
         // Clears the previous outcome so an earlier error or message cannot be shown for this
         // search.
         errore       = false;
@@ -320,7 +320,7 @@ public class PianificaViaggio extends AppCompatActivity implements CommonTratte 
                 }
             }
         }); // fine enqueue
-    }// fine run
+    }// fine runElencoTratte
 
 
 /*****************************************************************************************************************
@@ -345,7 +345,7 @@ public class PianificaViaggio extends AppCompatActivity implements CommonTratte 
 
 
     /**
-     * Follows the same rules as the run callback: only types "I" and "S" show a toast, and the
+     * Follows the same rules as the runElencoTratte callback: only types "I" and "S" show a toast, and the
      * list is built only when it has routes.
      */
     public void sendTratte(ArrayList<O_tratta> tratte, boolean errore, String tipoToasty, String msgToasty) {

@@ -241,7 +241,7 @@ public class PianificaViaggioDettagli extends AppCompatActivity implements  Time
         // dialog opens.
         if (isOnline.isOnline(PianificaViaggioDettagli.this)) {
             try {
-                run2();
+                runElencoCorse();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -250,7 +250,7 @@ public class PianificaViaggioDettagli extends AppCompatActivity implements  Time
         }
     }
 
-    private void run2() throws Exception {
+    private void runElencoCorse() throws Exception {
         // Reset the outcome fields so that an earlier search's error or message does not carry
         // into this one.
         errore = false;

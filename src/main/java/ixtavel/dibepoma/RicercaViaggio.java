@@ -89,8 +89,8 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
 
     private String DataAR = "A";  // indica quale tra Andata e Ritorno selezionare
     /**
-     * Set to "P" or "A" just before elencoFermate. run() uses it to choose which stop id to send,
-     * and the callback uses it to choose which dialog to open.
+     * Set to "P" or "A" just before elencoFermate. runElencoFermate() uses it to choose which stop
+     * id to send, and the callback uses it to choose which dialog to open.
      */
     private String SelezPartenzaArrivo = ""; // indica quale tra Partenza e Arrivo selezionare
     private TextView textLuogoPartenzaSelez;
@@ -668,7 +668,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
 
         if (isOnline.isOnline(RicercaViaggio.this)) {
             try {
-                run();
+                runElencoFermate();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -681,7 +681,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
      * Fetches the stops for the chosen date. The callbacks run off the UI thread, so all dialogs
      * and toasts are posted with runOnUiThread.
      */
-    private void run() throws Exception {
+    private void runElencoFermate() throws Exception {
 
         errore = false;
         tipoToasty = "";
@@ -938,7 +938,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
 
         if (isOnline.isOnline(RicercaViaggio.this)) {
             try {
-                run2();
+                runElencoCorseAndata();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -951,7 +951,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
      * Searches outbound runs for the chosen stops, date-time and seat count. A reply with esito OK
      * must carry num_corse and an ele_corse array.
      */
-    private void run2() throws Exception {
+    private void runElencoCorseAndata() throws Exception {
 
         errore = false;
         tipoToasty = "";
@@ -1175,7 +1175,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
 
         if (isOnline.isOnline(RicercaViaggio.this)) {
             try {
-                run3();
+                runElencoCorseRitorno();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1187,7 +1187,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
     /**
      * Searches return runs with the same reply format as the outbound search.
      */
-    private void run3() throws Exception {
+    private void runElencoCorseRitorno() throws Exception {
 
         errore = false;
         tipoToasty = "";

@@ -375,7 +375,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
     private void pulisciPrenotazioneAndata() {
         if (isOnline.isOnline(this) == true) {
             try {
-                run();
+                runPulisciAndata();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -389,7 +389,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
      * finishes. The dialog is not cancelable, so the user cannot act on the screen while the
      * request runs.
      */
-    private void run() throws Exception {
+    private void runPulisciAndata() throws Exception {
         errore = false;
         tipoToasty = "";
         msgToasty = "";
@@ -496,7 +496,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
     private void pulisciPrenotazioneRitorno() {
         if (isOnline.isOnline(this) == true) {
             try {
-                run2();
+                runPulisciRitorno();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -506,9 +506,10 @@ public class RiscattaBiglietto extends AppCompatActivity {
     }
 
     /**
-     * Same flow as run(), but for the return booking. It always finishes the activity afterwards.
+     * Same flow as runPulisciAndata(), but for the return booking. It always finishes the
+     * activity afterwards.
      */
-    private void run2() throws Exception {
+    private void runPulisciRitorno() throws Exception {
         errore = false;
         tipoToasty = "";
         msgToasty = "";
@@ -638,7 +639,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
     private void verificaBiglietti() {
         if (isOnline.isOnline(this) == true) {
             try {
-                run3();
+                runVerificaBiglietti();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -650,7 +651,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
     /**
      * Sends every row as one field, then either marks the rejected rows or opens payment.
      */
-    private void run3() throws Exception {
+    private void runVerificaBiglietti() throws Exception {
         errore = false;
         tipoToasty = "";
         msgToasty = "";
@@ -728,8 +729,8 @@ public class RiscattaBiglietto extends AppCompatActivity {
                                     }
                                 }
                             } catch (Exception e) {
-                                // As in run(), the message is shown. errore blocks the move to
-                                // payment.
+                                // As in runPulisciAndata(), the message is shown. errore blocks
+                                // the move to payment.
                                 errore = true;
                                 tipoToasty = "I";
                                 msgToasty = e.getMessage();

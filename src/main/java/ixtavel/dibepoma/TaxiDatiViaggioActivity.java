@@ -149,7 +149,7 @@ public class TaxiDatiViaggioActivity extends AppCompatActivity {
         if(isOnline.isOnline(this))
         {
             try {
-                run2();
+                runDatiBiglietto();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -163,7 +163,7 @@ public class TaxiDatiViaggioActivity extends AppCompatActivity {
      * Posts the ticket code, PNR and current language to the ticket check service. The reply is
      * handled asynchronously on an OkHttp thread.
      */
-    private void run2() throws Exception
+    private void runDatiBiglietto() throws Exception
     {
         // Reset before each request so a previous result cannot carry into this one.
         currentBiglietto=null;

@@ -39,7 +39,7 @@ public class S_Tratte {
 
     /**
      * The request starts from the constructor, so creating the object is enough to trigger it.
-     * Exceptions from run are only printed.
+     * Exceptions from runElencoTratte are only printed.
      */
     public S_Tratte(Activity mActivity_singola) {
 
@@ -48,18 +48,18 @@ public class S_Tratte {
         // happens before the try, so the constructor fails.
         com = (CommonTratte) mActivity_singola;
 
-        // The list must exist before run, because the response callback appends to it.
+        // The list must exist before runElencoTratte, because the response callback appends to it.
         Tratta_A=new ArrayList<>();
 
         try {
-            run();
+            runElencoTratte();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private ArrayList<O_tratta> Tratta_A=null;
-    private void run() throws Exception {
+    private void runElencoTratte() throws Exception {
 
         errore=false;
 
