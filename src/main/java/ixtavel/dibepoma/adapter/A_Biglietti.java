@@ -69,8 +69,7 @@ public class A_Biglietti extends RecyclerView.Adapter<A_Biglietti.DataObjectHold
 	public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.layout_biglietti, parent, false);
-		DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-		return dataObjectHolder;
+		return new DataObjectHolder(view);
 	}
 
 	@Override
@@ -122,9 +121,9 @@ public class A_Biglietti extends RecyclerView.Adapter<A_Biglietti.DataObjectHold
 	 * Copies the given list into a new one, so later changes to the caller's list or the
 	 * constructor's list no longer show. This redraws every row.
 	 */
-	public void setFilter(ArrayList<O_Biglietto_Acquistato> arAzienda_movimetazione) {
+	public void setFilter(ArrayList<O_Biglietto_Acquistato> arBiglietti) {
 		mDataset = new ArrayList<O_Biglietto_Acquistato>();
-		mDataset.addAll(arAzienda_movimetazione);
+		mDataset.addAll(arBiglietti);
 		notifyDataSetChanged();
 	}
 

@@ -87,8 +87,7 @@ public class A_Corse extends RecyclerView.Adapter<A_Corse.DataObjectHolder> {
 	public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.layout_corse, parent, false);
-		DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-		return dataObjectHolder;
+		return new DataObjectHolder(view);
 	}
 
 	@Override
@@ -176,9 +175,9 @@ public class A_Corse extends RecyclerView.Adapter<A_Corse.DataObjectHolder> {
 	 * Copies the given list into a new one, so later changes to the caller's list or the
 	 * constructor's list no longer show. This redraws every row.
 	 */
-	public void setFilter(ArrayList<O_corsa> arAzienda_movimetazione) {
+	public void setFilter(ArrayList<O_corsa> arCorse) {
 		mDataset = new ArrayList<O_corsa>();
-		mDataset.addAll(arAzienda_movimetazione);
+		mDataset.addAll(arCorse);
 		notifyDataSetChanged();
 	}
 

@@ -82,8 +82,7 @@ public class A_tratte extends RecyclerView.Adapter<A_tratte.DataObjectHolder> {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_tratte, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -105,9 +104,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // object is the root view returned by instantiateItem, and the cast expects the layout
-        // root to be a RelativeLayout.
-        container.removeView((RelativeLayout) object);
+        // object is the root view returned by instantiateItem.
+        container.removeView((View) object);
     }
 
     @Override
