@@ -143,8 +143,6 @@ public class Login extends AppCompatActivity {
     }
 
     private void leggiUser(){
-        //istanzio l'oggetto user
-        user = new O_User();
         //leggo l'obj dallo smartphone
         user = Paper.book().read("user");
         if(user != null){

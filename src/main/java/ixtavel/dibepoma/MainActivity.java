@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
             public void onClick(View v) {
                 // Navigation goes ahead only when the check returns 0. Otherwise permission is
                 // requested and this click does nothing more.
-                if(Permessi.getPermissionsRequestWriteExternalStorage(MainActivity.this)==0)
+                if(Permessi.getPermissionsRequestWriteExternalStorage(MainActivity.this)==PackageManager.PERMISSION_GRANTED)
                 {
                     // With no parameters loaded yet, the target is remembered and a fetch is
                     // started. The response callback then opens the screen after the version
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
         relativeBiglietti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(Permessi.getPermissionsRequestWriteExternalStorage(MainActivity.this)==0)
+                if(Permessi.getPermissionsRequestWriteExternalStorage(MainActivity.this)==PackageManager.PERMISSION_GRANTED)
                 {
                     if (Common.parametri==null) {
                         avviaActivity="MB";
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
         btnChiama.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(Permessi.getPermissionsRequestCallPhone(MainActivity.this)==0) {
+                if(Permessi.getPermissionsRequestCallPhone(MainActivity.this)==PackageManager.PERMISSION_GRANTED) {
                     // The action sheet is attached to the activity's fragment manager, so it stays
                     // open after the dialog is dismissed.
                     showActionSheet(v);
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
         btnPaga.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(Permessi.getPermissionsRequestWriteExternalStorage(MainActivity.this)==0)
+                if(Permessi.getPermissionsRequestWriteExternalStorage(MainActivity.this)==PackageManager.PERMISSION_GRANTED)
                 {
                     if (Common.parametri==null) {
                         avviaActivity="PT";
@@ -332,8 +332,8 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
         builder.setView(view);
         dialog = builder.show();
         // The framework title view is not in the app's R, so its id is looked up by resource name.
-        int dividerId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
-        TextView textTitle = dialog.findViewById(dividerId);
+        int titleId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
+        TextView textTitle = dialog.findViewById(titleId);
         textTitle.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         textTitle.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -442,8 +442,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
                         // other 2xx code is treated as an error.
                         if (response.code() == 200) {
                             // Get response body
-                            String result = "";
-                            result = response.body().string();
+                            String result = response.body().string();
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 // getString throws if any of these thirteen keys is missing. In
@@ -520,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
         // The font is loaded from assets on every call, and letter spacing is applied only from
         // API 21 up.
         textview.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf"));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textview.setLetterSpacing(0.09f);
         }
     }
@@ -568,19 +567,17 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
                     } else {
                         if (response.code() == 200) {
                             // Get response body
-                            String result = "";
-                            result = response.body().string();
+                            String result = response.body().string();
                             try {
                                 JSONArray array = new JSONArray(result);
                                 for (int i = 0; i < array.length(); i++) {
                                     O_BannerModel obj = new O_BannerModel();
-                                    JSONObject row=null;
-                                    row = array.getJSONObject(i);
+                                    JSONObject row = array.getJSONObject(i);
                                     // Only banners whose acf.attivo is true are kept. ord_vis
                                     // arrives as a string and is parsed. A bad value throws into
                                     // the catch below, and banners added before that row stay in
                                     // the list.
-                                    if (row.getJSONObject("acf").getBoolean("attivo") == true) {
+                                    if (row.getJSONObject("acf").getBoolean("attivo")) {
                                         obj.setLinkImage(row.getJSONObject("acf").getString("immagine"));
                                         obj.setUrlSito(row.getJSONObject("acf").getString("link"));
                                         obj.setAttivo(row.getJSONObject("acf").getBoolean("attivo"));
@@ -635,9 +632,8 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
         }
     }
     private void leggiUser(){
-        user = new O_User();
         // Paper returns null when no "user" key is stored, and id_utente then falls back to "0".
-        user = (O_User) Paper.book().read("user");
+        user = Paper.book().read("user");
         if (user != null) id_utente = user.getId_utente();
         else id_utente = "0";
     }
@@ -684,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements ActionSheet.Actio
                 dialog.dismiss();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }

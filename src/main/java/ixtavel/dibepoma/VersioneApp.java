@@ -84,7 +84,6 @@ public class VersioneApp extends AppCompatActivity {
 
 
 	private void leggiUser() {
-		user = new O_User();
 		// If nothing is saved under "user", read gives null and the else branch sets test to an
 		// empty string.
 		user = Paper.book().read("user");

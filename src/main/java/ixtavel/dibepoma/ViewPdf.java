@@ -22,7 +22,7 @@ import ixtavel.dibepoma.utilita.Messaggio;
 public class ViewPdf extends AppCompatActivity {
 
 	private String urlPdf;
-	private com.github.barteksc.pdfviewer.PDFView pdfView;
+	private PDFView pdfView;
 	private Toolbar toolbar;
 
 	@Override

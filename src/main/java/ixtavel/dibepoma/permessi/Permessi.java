@@ -26,18 +26,14 @@ public class Permessi extends Activity {
     private static final int PERMISSIONS_REQUEST_CAMERA = 203;
     private static final int PERMISSIONS_REQUEST_CALL_PHONE = 204;
     private static final int PERMISSIONS_REQUEST_GET_ACCOUNT = 205;
-    /**
-     * Despite its name, this code is the one used for WRITE_CALENDAR requests.
-     */
-    private static final int PERMISSIONS_REQUEST_GET_CALENDAR = 206;
+    private static final int PERMISSIONS_REQUEST_WRITE_CALENDAR = 206;
 
 
     /**
      * Returns PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED. It does not prompt the user.
      */
     public static int getPermissionsRequestWriteExternalStorage(Context mContext) {
-        int permission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return permission;
+        return ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
@@ -67,8 +63,7 @@ public class Permessi extends Activity {
      * Checks fine location only; coarse location is not considered.
      */
     public static int getPermissionsRequestLocationManager(Context mContext) {
-        int permission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
-        return permission;
+        return ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
@@ -91,8 +86,7 @@ public class Permessi extends Activity {
 
 
     public static int getPermissionsRequestReadExternalStorage(Context mContext) {
-        int permission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
-        return permission;
+        return ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /**
@@ -115,8 +109,7 @@ public class Permessi extends Activity {
 
 
     public static int getPermissionsRequestCamera(Context mContext) {
-        int permission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
-        return permission;
+        return ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
     }
 
     /**
@@ -138,8 +131,7 @@ public class Permessi extends Activity {
     }
 
     public static int getPermissionsRequestCallPhone(Context mContext) {
-        int permission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
-        return permission;
+        return ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
     }
 
     /**
@@ -161,8 +153,7 @@ public class Permessi extends Activity {
     }
 
     public static int getPermissionsRequestGetAccounts(Context mContext) {
-        int permission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.GET_ACCOUNTS);
-        return permission;
+        return ContextCompat.checkSelfPermission(mContext, Manifest.permission.GET_ACCOUNTS);
     }
 
     /**
@@ -184,8 +175,7 @@ public class Permessi extends Activity {
     }
 
     public static int getPermissionsRequestWriteCalendar(Context mContext) {
-        int permission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALENDAR);
-        return permission;
+        return ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALENDAR);
     }
 
     /**
@@ -197,10 +187,10 @@ public class Permessi extends Activity {
             if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.WRITE_CALENDAR)) {
                     permissions[0] = Manifest.permission.WRITE_CALENDAR;
-                    ActivityCompat.requestPermissions(mActivity, permissions, PERMISSIONS_REQUEST_GET_CALENDAR);
+                    ActivityCompat.requestPermissions(mActivity, permissions, PERMISSIONS_REQUEST_WRITE_CALENDAR);
                 } else {
                     permissions[0] = Manifest.permission.WRITE_CALENDAR;
-                    ActivityCompat.requestPermissions(mActivity, permissions, PERMISSIONS_REQUEST_GET_CALENDAR);
+                    ActivityCompat.requestPermissions(mActivity, permissions, PERMISSIONS_REQUEST_WRITE_CALENDAR);
                 }
             }
         }
