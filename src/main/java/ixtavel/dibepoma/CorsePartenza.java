@@ -145,7 +145,7 @@ public class CorsePartenza extends AppCompatActivity {
 
         mLayoutManager = new LinearLayoutManager(this);
 
-        ((LinearLayoutManager) mLayoutManager).setOrientation(RecyclerView.VERTICAL);
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         mAdapter = new A_Corse(CorsePartenza.this, posti, post);

@@ -137,7 +137,7 @@ public class CorseRitorno extends AppCompatActivity {
 
         mLayoutManager = new LinearLayoutManager(this);
 
-        ((LinearLayoutManager) mLayoutManager).setOrientation(RecyclerView.VERTICAL);
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         mAdapter = new A_CorseRitorno(CorseRitorno.this, posti, post);

@@ -82,7 +82,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
     private TextView textNumeroPostiSelez;
 
     private SwitchDateTimeDialogFragment dateTimeFragment;
-    private AlertDialog d;
+    private AlertDialog dialogSelezione;
 
     private static final String TAG = "Sample";
     private static final String TAG_DATETIME_FRAGMENT = "TAG_DATETIME_FRAGMENT";
@@ -345,10 +345,10 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
         // unpadded and the month name in the device locale. The next two use dd/MM/yyyy, with and
         // without the time, and the last gives only the time. For example, 9:05 becomes "09:05" in
         // HH:mm.
-        final SimpleDateFormat myDateFormat = new SimpleDateFormat("d MMM yyyy HH:mm", Locale.getDefault());
-        final SimpleDateFormat myDateFormat2 = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
-        final SimpleDateFormat myDateFormat3 = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        final SimpleDateFormat myDateFormat4 = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        final SimpleDateFormat formatoVisualizzato = new SimpleDateFormat("d MMM yyyy HH:mm", Locale.getDefault());
+        final SimpleDateFormat formatoDataOra = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
+        final SimpleDateFormat formatoData = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        final SimpleDateFormat formatoOra = new SimpleDateFormat("HH:mm", Locale.getDefault());
         dateTimeFragment.set24HoursMode(true);
         dateTimeFragment.setMinimumDateTime(new GregorianCalendar(2017, Calendar.JANUARY, 1).getTime());
         // Dates can be chosen up to the end of next year.
@@ -367,10 +367,10 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
                 // and both places are cleared, because the stop list is fetched for this date, and
                 // the holiday check runs again.
                 if (DataAR.equals("A")) {
-                    textDataOraAndataSelz.setText(myDateFormat.format(date));
-                    data_ora_andata_selezionata = myDateFormat2.format(date);
-                    data_andata_selezionata = myDateFormat3.format(date);
-                    ora_andata_selezionata = myDateFormat4.format(date);
+                    textDataOraAndataSelz.setText(formatoVisualizzato.format(date));
+                    data_ora_andata_selezionata = formatoDataOra.format(date);
+                    data_andata_selezionata = formatoData.format(date);
+                    ora_andata_selezionata = formatoOra.format(date);
 
                     // annulla dati scelti in precedenza (ora di ritorno)
                     textDataOraRitornoSelz.setText(getResources().getString(R.string.seleziona_l_ora_del_ritorno_));
@@ -387,10 +387,10 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
                     // controllo se la data e' festiva
                     dataFestiva();
                 } else {
-                    textDataOraRitornoSelz.setText(myDateFormat.format(date));
-                    data_ora_ritorno_selezionata = myDateFormat2.format(date);
-                    data_ritorno_selezionata = myDateFormat3.format(date);
-                    ora_ritorno_selezionata = myDateFormat4.format(date);
+                    textDataOraRitornoSelz.setText(formatoVisualizzato.format(date));
+                    data_ora_ritorno_selezionata = formatoDataOra.format(date);
+                    data_ritorno_selezionata = formatoData.format(date);
+                    ora_ritorno_selezionata = formatoOra.format(date);
                 }
             }
 
@@ -438,7 +438,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
 
         // Inserisce il layout
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.layout_luoghi, null);
+        View convertView = inflater.inflate(R.layout.layout_luoghi, null);
 
         final NumberPicker stringPicker = convertView.findViewById(R.id.string_picker);
         TextView mText = convertView.findViewById(R.id.textDescrizione);
@@ -461,7 +461,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
         stringPicker.setValue(0);
         //Set the wrap flag
         stringPicker.setWrapSelectorWheel(false);
-        stringPicker.setOrder(0);
+        stringPicker.setOrder(NumberPicker.ASCENDING);
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -483,7 +483,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
         });
 
         builder.setView(convertView);
-        d = builder.show();
+        dialogSelezione = builder.show();
     }
 
     /**
@@ -498,7 +498,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
 
         // Inserisce il layout
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.layout_luoghi, null);
+        View convertView = inflater.inflate(R.layout.layout_luoghi, null);
 
         final NumberPicker stringPicker = convertView.findViewById(R.id.string_picker);
         TextView mText = convertView.findViewById(R.id.textDescrizione);
@@ -521,7 +521,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
         stringPicker.setValue(0);
         //Set the wrap flag
         stringPicker.setWrapSelectorWheel(false);
-        stringPicker.setOrder(0);
+        stringPicker.setOrder(NumberPicker.ASCENDING);
 
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -537,7 +537,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
         });
 
         builder.setView(convertView);
-        d = builder.show();
+        dialogSelezione = builder.show();
     }
 
     private void alertNumeroPosti() {
@@ -549,14 +549,14 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
 
         // Inserisce il layout
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.layout_numero_posti, null);
+        View convertView = inflater.inflate(R.layout.layout_numero_posti, null);
 
         final NumberPicker numberPicker = convertView.findViewById(R.id.number_picker);
         // The maximum comes from the shared parameters as text. A non-numeric value throws
         // NumberFormatException here.
         numberPicker.setMaxValue(Integer.parseInt(Common.parametri.getNum_posti_max()));
         numberPicker.setWrapSelectorWheel(false);
-        numberPicker.setOrder(0);
+        numberPicker.setOrder(NumberPicker.ASCENDING);
 
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -574,7 +574,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
         });
 
         builder.setView(convertView);
-        d = builder.show();
+        dialogSelezione = builder.show();
     }
 
     @Override
@@ -693,7 +693,7 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
         progress.setProgress(0);
         progress.show();
 
-        String idFermata = "";
+        String idFermata;
         // "0" asks for the list of departure stops for the date. When choosing the arrival, the
         // chosen departure id is sent instead, so the list holds only stops reachable from it.
         if (SelezPartenzaArrivo.equals("P")) {
@@ -1388,14 +1388,14 @@ public class RicercaViaggio extends AppCompatActivity implements TimePickerDialo
     @Override
     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int secondOfMinute) {
 
-        final SimpleDateFormat myDateFormat = new SimpleDateFormat("d MMM yyyy HH:mm", Locale.getDefault());
+        final SimpleDateFormat formatoVisualizzato = new SimpleDateFormat("d MMM yyyy HH:mm", Locale.getDefault());
         // The return date is always the outbound date; only hour and minute come from the picker,
         // and the seconds are ignored. For hour 9 and minute 5, data_ora_ritorno_selezionata gets
         // the outbound date plus "09:05" and ora_ritorno_selezionata gets "09:05"; the unpadded
         // "9:5" form is what is parsed here.
-        Date date = Data.convertiStringToData2(data_andata_selezionata + " " + hourOfDay + ":" + minute);
+        Date date = Data.convertiStringToData(data_andata_selezionata + " " + hourOfDay + ":" + minute);
 
-        textDataOraRitornoSelz.setText(myDateFormat.format(date));
+        textDataOraRitornoSelz.setText(formatoVisualizzato.format(date));
         data_ritorno_selezionata = data_andata_selezionata;
         data_ora_ritorno_selezionata = data_ritorno_selezionata + " " + String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute);
         ora_ritorno_selezionata = String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute);

@@ -30,7 +30,7 @@ public class DataTest {
         assertEquals("31/12/2023 08:15", Data.riportaDataOreDisdetta("01/01/2024 08:15", 24));
 
         Calendar c = Calendar.getInstance();
-        c.setTime(Data.convertiStringToData2("05/03/2024 7:5"));
+        c.setTime(Data.convertiStringToData("05/03/2024 7:5"));
         assertEquals(2024, c.get(Calendar.YEAR));
         assertEquals(Calendar.MARCH, c.get(Calendar.MONTH));
         assertEquals(5, c.get(Calendar.DAY_OF_MONTH));

@@ -62,7 +62,7 @@ public class Data {
     /**
      * "dd/MM/yyyy H:m" (ore e minuti anche senza zero iniziale) -> Date.
      */
-    public static Date convertiStringToData2(String dataOra) {
+    public static Date convertiStringToData(String dataOra) {
         return leggi(dataOra, "dd/MM/yyyy H:m");
     }
 
