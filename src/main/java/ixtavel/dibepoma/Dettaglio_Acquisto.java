@@ -278,7 +278,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
 
         btnAcquista.setCornerRadius(30);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textDescrizione.setLetterSpacing(0.09f);
             textDescrizione2.setLetterSpacing(0.09f);
             textInfoTelefono.setLetterSpacing(0.09f);
@@ -391,8 +391,8 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
         leggiUser();
     }
@@ -1186,7 +1186,6 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
     }
 
     private void leggiPasseggero() {
-        passeggero = new O_Passeggero();
         passeggero = Paper.book().read("passeggero");
         if (passeggero != null) {
             edtNome.setText(passeggero.getNome());
@@ -1199,7 +1198,6 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
 
     private void leggiUser() {
         UtenteServizio = false;
-        user = new O_User();
         user = Paper.book().read("user");
         if (user != null) {
             verificaUser();
@@ -1452,7 +1450,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
         btnOk.setOnClickListener(
                 new View.OnClickListener(){
                     @Override
-                    public void onClick(View vv) {
+                    public void onClick(View v) {
                         Prefisso = prefisso[stringPicker.getValue()];
                         btnPrefisso.setText(Prefisso.trim());
                         dialog.hide();
@@ -1876,8 +1874,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
                     } else {
                         if (response.code() == 200) {
                             String jsonStr = response.body().string();
-                            cToken = jsonStr;
-                            cToken = cToken.replace("\"","");
+                            cToken = jsonStr.replace("\"","");
                         } else {
                             errore = true;
                             tipoToasty = "I";

@@ -456,8 +456,8 @@ public class PagaCarta extends AppCompatActivity {
      * ObjectBox.get() must already be initialised before this activity is created.
      */
     private void avvioBoxStore() {
-        BoxStore noteStore = ObjectBox.get();
-        bigliettoBox = noteStore.boxFor(O_Biglietto_Acquistato.class);
+        BoxStore boxStore = ObjectBox.get();
+        bigliettoBox = boxStore.boxFor(O_Biglietto_Acquistato.class);
     }
 
     // ANDATA
@@ -952,8 +952,7 @@ public class PagaCarta extends AppCompatActivity {
     private void leggiUser() {
 
         UtenteServizio = false;
-        user = new O_User();
-        user = (O_User) Paper.book().read("user");
+        user = Paper.book().read("user");
 
         if (user != null) {
             UtenteServizio = true;

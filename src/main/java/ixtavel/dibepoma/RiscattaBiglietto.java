@@ -214,8 +214,8 @@ public class RiscattaBiglietto extends AppCompatActivity {
                 public void onClick(View v) {
                     // Turns the icon id back into its row index: id 103 is row 3. That row's code
                     // selects the entry in BigliettoErrori_A.
-                    int idTag = Integer.valueOf(v.getId())-100;
-                    messaggioErrore(idTag);
+                    int riga = v.getId()-100;
+                    messaggioErrore(riga);
                 }
             });
             LinearLayout.LayoutParams lparamsImage = new LinearLayout.LayoutParams(
@@ -264,7 +264,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
             public void onClick(View v) {
                 // Both lists are rebuilt on every press, so the alerts and the navigation reflect
                 // only the latest check.
-                if (verificaDatiCorretti() == true) {
+                if (verificaDatiCorretti()) {
                     BigliettoErrori_A = new ArrayList<>();
                     Biglietto_A = new ArrayList<>();
                     verificaBiglietti();
@@ -275,7 +275,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
         leggiUser();
 
         // Stored tickets prefill the rows only when no user is stored.
-        if (UtenteServizio == false) {
+        if (!UtenteServizio) {
             avvioBoxStore();
         }
     }
@@ -312,34 +312,31 @@ public class RiscattaBiglietto extends AppCompatActivity {
      * from 1, so an empty field in row index 0 is reported as the "1°" one.
      */
     private Boolean verificaDatiCorretti() {
-        Boolean isOk = false;
-
         for (int i=0;i<numeroBiglietti;i++) {
             editTextCodice = findViewById(i);
             editTextPnr = findViewById(i+50);
             if (editTextCodice.getText().toString().equals("")) {
                 int num=i+1;
                 Messaggio.toastyMessage(this, Messaggio.ToastyTipo.info, getResources().getString(R.string.inserire_il)+" "+num+"° "+getResources().getString(R.string.codice));
-                return isOk;
+                return false;
             }
             if (editTextPnr.getText().toString().equals("")) {
                 int num=i+1;
                 Messaggio.toastyMessage(this, Messaggio.ToastyTipo.info, getResources().getString(R.string.inserire_il)+" "+num+"° "+getResources().getString(R.string.pnr_m));
-                return isOk;
+                return false;
             }
         }
-        isOk = true;
-        return isOk;
+        return true;
     }
 
     /**
      * Converts a dp value to pixels for the current density. The cast truncates: 15dp at density
      * 1.5 gives 22px. Negative values stay negative, which the row margins rely on.
      */
-    public static int getPixelValue(Context context, int dimenId) {
+    public static int getPixelValue(Context context, int dp) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimenId, metrics);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     private void avvioBoxStore() {
@@ -373,7 +370,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
      * When offline, the alert is shown and nothing else happens, so the activity stays open.
      */
     private void pulisciPrenotazioneAndata() {
-        if (isOnline.isOnline(this) == true) {
+        if (isOnline.isOnline(this)) {
             try {
                 runPulisciAndata();
             } catch (Exception e) {
@@ -433,8 +430,8 @@ public class RiscattaBiglietto extends AppCompatActivity {
                         progress.dismiss();
                         progress = null;
                         // Read data from the response...
-                        String messaggio_e = response.message();
-                        String messaggio_b = response.body().string();
+                        response.message();
+                        response.body().string();
                         errore = true;
                         tipoToasty = "I";
                         msgToasty = getResources().getString(R.string.impossibile_effettuare_la_pulizia_della_prenotazione);
@@ -494,7 +491,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
 
 
     private void pulisciPrenotazioneRitorno() {
-        if (isOnline.isOnline(this) == true) {
+        if (isOnline.isOnline(this)) {
             try {
                 runPulisciRitorno();
             } catch (Exception e) {
@@ -555,8 +552,8 @@ public class RiscattaBiglietto extends AppCompatActivity {
                         progress.dismiss();
                         progress = null;
                         // Read data from the response...
-                        String messaggio_e = response.message();
-                        String messaggio_b = response.body().string();
+                        response.message();
+                        response.body().string();
                         errore = true;
                         tipoToasty = "I";
                         msgToasty = getResources().getString(R.string.impossibile_effettuare_la_pulizia_della_prenotazione);
@@ -622,7 +619,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
                     if ((prenotazione.getSw_aerop().equals("S") && Biglietto_A.get(i).getSw_aerop().equals("S")) || (prenotazione.getSw_aerop().equals("N") && Biglietto_A.get(i).getSw_aerop().equals("N"))) {
                         sw_a = true;
                     }
-                    if (sw_a == true) {
+                    if (sw_a) {
                         editTextCodice = findViewById(k);
                         editTextPnr = findViewById(k + 50);
                         editTextCodice.setText(Biglietto_A.get(i).getCod_biglietto());
@@ -637,7 +634,7 @@ public class RiscattaBiglietto extends AppCompatActivity {
 
 
     private void verificaBiglietti() {
-        if (isOnline.isOnline(this) == true) {
+        if (isOnline.isOnline(this)) {
             try {
                 runVerificaBiglietti();
             } catch (Exception e) {
@@ -701,8 +698,8 @@ public class RiscattaBiglietto extends AppCompatActivity {
                         progress.dismiss();
                         progress = null;
                         // Read data from the response...
-                        String messaggio_e = response.message();
-                        String messaggio_b = response.body().string();
+                        response.message();
+                        response.body().string();
                         errore = true;
                         tipoToasty = "I";
                         msgToasty = getResources().getString(R.string.impossibile_effettuare_la_verifica_dei_biglietti);
@@ -785,12 +782,10 @@ public class RiscattaBiglietto extends AppCompatActivity {
     }
 
     /**
-     * The O_User built here is replaced by the Paper read. The result depends only on whether
-     * "user" is stored.
+     * The result depends only on whether "user" is stored.
      */
     private void leggiUser() {
         UtenteServizio = false;
-        user = new O_User();
         user = Paper.book().read("user");
         if (user != null) {
             UtenteServizio = true;
