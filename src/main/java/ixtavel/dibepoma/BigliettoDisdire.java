@@ -69,7 +69,7 @@ public class BigliettoDisdire extends AppCompatActivity {
     private Box<O_Biglietto_Acquistato> bigliettoBox;
 
     private Boolean errore = false;
-    private AlertDialog d;
+    private AlertDialog dialogDisdetta;
 
     private O_Biglietto_Acquistato currentBiglietto = null;
     private FButton btnDisdici;
@@ -197,20 +197,20 @@ public class BigliettoDisdire extends AppCompatActivity {
         btnAnnullaDisdetta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // d is the dialog returned by the latest show call, so this closes the one
-                // currently on screen.
-                d.dismiss();
+                // dialogDisdetta is the dialog returned by the latest show call, so this closes
+                // the one currently on screen.
+                dialogDisdetta.dismiss();
             }
         });
 
         dialogBuilder.setView(pView);
         // show() builds and displays the dialog. The title view only exists afterwards, so the
         // styling below must follow it.
-        d = dialogBuilder.show();
+        dialogDisdetta = dialogBuilder.show();
 
         // Finds the platform title view of the dialog by its resource name.
-        int dividerId = d.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
-        TextView title = d.findViewById(dividerId);
+        int titleId = dialogDisdetta.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
+        TextView title = dialogDisdetta.findViewById(titleId);
         title.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         title.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -309,8 +309,6 @@ public class BigliettoDisdire extends AppCompatActivity {
                 // The body is closed when this block ends, whichever branch runs.
                 try (ResponseBody responseBody = response.body()) {
 
-                    String myResponse = "";
-
                     if (!response.isSuccessful()) {
                         progress.dismiss();
                         progress = null;
@@ -326,7 +324,7 @@ public class BigliettoDisdire extends AppCompatActivity {
                         // are treated as a failure.
                         if (response.code() == 200) {
 
-                            myResponse = response.body().string();
+                            String myResponse = response.body().string();
 
                             try {
                                 JSONObject objRisposta  = new JSONObject(myResponse);
@@ -450,8 +448,6 @@ public class BigliettoDisdire extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 try (ResponseBody responseBody = response.body()) {
 
-                    String myResponse = "";
-
                     if (!response.isSuccessful()) {
                         progress.dismiss();
                         progress = null;
@@ -464,7 +460,7 @@ public class BigliettoDisdire extends AppCompatActivity {
                     else {
                         if (response.code() == 200) {
 
-                            myResponse = response.body().string();
+                            String myResponse = response.body().string();
 
                             try {
 
@@ -580,7 +576,7 @@ public class BigliettoDisdire extends AppCompatActivity {
         setResult(RESULT_OK, returnIntent);
 
         // The confirmation dialog closes with the screen.
-        d.dismiss();
+        dialogDisdetta.dismiss();
         finish();
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_right_out);
 
@@ -599,9 +595,7 @@ public class BigliettoDisdire extends AppCompatActivity {
     private void leggiUser() {
 
         UtenteServizio  = false;
-        user            = new O_User();
-        // Paper returns null when no "user" entry exists, and the fresh O_User is overwritten
-        // either way.
+        // Paper returns null when no "user" entry exists.
         user            = Paper.book().read("user");
 
         if (user != null) UtenteServizio = true;

@@ -109,7 +109,7 @@ public class DettagliBiglietto extends AppCompatActivity {
     private String partenza = "";
     private String arrivo = "";
     private Box<O_Biglietto_Acquistato> bigliettoBox; // TABELLA PER OBJECTBOX
-    private AlertDialog d;
+    private AlertDialog dialogDisdetta;
     private TextView textCodiceDisdetta;
     private TextView textViaggioDisdetta;
     private TextView textDataPrenotazioneDisdetta;
@@ -232,16 +232,16 @@ public class DettagliBiglietto extends AppCompatActivity {
         btnAnnullaDisdetta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.dismiss();
+                dialogDisdetta.dismiss();
             }
         });
         builder.setView(dialog_layout);
         // impostare il Text Title dialog Box
-        d = builder.show();
+        dialogDisdetta = builder.show();
         // The title view is looked up by its framework resource name. It exists only after show()
-        // has built the dialog, which is why styling comes after line 210.
-        int textViewId = d.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
-        TextView tv = d.findViewById(textViewId);
+        // has built the dialog.
+        int textViewId = dialogDisdetta.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
+        TextView tv = dialogDisdetta.findViewById(textViewId);
         tv.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         tv.setTextSize(Dimension.SP, 20F);
@@ -619,7 +619,7 @@ public class DettagliBiglietto extends AppCompatActivity {
             // return to Precedente
             setResult(Activity.RESULT_OK, new Intent());
             // The confirmation dialog closes with the screen.
-            d.dismiss();
+            dialogDisdetta.dismiss();
             finish();
             overridePendingTransition(R.anim.trans_left_in, R.anim.trans_right_out);
         }
