@@ -184,7 +184,7 @@ public class DettagliBiglietto extends AppCompatActivity {
     }
 
     // gestisce il tasto Indietro
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is intercepted so the screen closes with the same transition as the toolbar arrow.
         // Other keys return false without calling super.
         switch (keyCode) {

@@ -278,7 +278,7 @@ public class Dettaglio_Acquisto extends AppCompatActivity {
 
         btnAcquista.setCornerRadius(30);
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textDescrizione.setLetterSpacing(0.09f);
             textDescrizione2.setLetterSpacing(0.09f);
             textInfoTelefono.setLetterSpacing(0.09f);
