@@ -44,9 +44,9 @@ import ixtavel.dibepoma.utilita.ObjectBox;
 import ixtavel.dibepoma.utilita.isOnline;
 
 /**
- * Ticket cancellation in two steps. runDatiBiglietto fetches the ticket by code and PNR and shows a
- * confirmation dialog. runDisdiciBiglietto then posts the cancellation, and AggiornaBiglietto updates the local
- * store and closes with RESULT_OK.
+ * Ticket cancellation in two steps. runDatiBiglietto fetches the ticket by code and PNR and shows
+ * a confirmation dialog. runDisdiciBiglietto then posts the cancellation, and AggiornaBiglietto
+ * updates the local store and closes with RESULT_OK.
  */
 public class BigliettoDisdire extends AppCompatActivity {
 
@@ -109,8 +109,8 @@ public class BigliettoDisdire extends AppCompatActivity {
         btnDisdici.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both fields must be filled before the lookup. runDisdiciBiglietto later posts the same field
-                // values again, so editing them between steps changes what gets cancelled.
+                // Both fields must be filled before the lookup. runDisdiciBiglietto later posts the
+                // same field values again, so editing them between steps changes what gets cancelled.
                 if (verificaDatiCorretti()) {
                     datiBiglietto();
                 }
@@ -242,8 +242,8 @@ public class BigliettoDisdire extends AppCompatActivity {
     // *********************************************************************************************
     private void disdiciBiglietto() {
 
-        // Offline shows the platform alert and sends nothing. Exceptions from runDisdiciBiglietto are only
-        // printed.
+        // Offline shows the platform alert and sends nothing. Exceptions from runDisdiciBiglietto
+        // are only printed.
         if (isOnline.isOnline(BigliettoDisdire.this)) {
             try {
                 runDisdiciBiglietto();

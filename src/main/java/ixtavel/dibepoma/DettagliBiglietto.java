@@ -215,7 +215,8 @@ public class DettagliBiglietto extends AppCompatActivity {
         textCodiceDisdetta = dialog_layout.findViewById(R.id.textCodiceDisdetta);
         textViaggioDisdetta = dialog_layout.findViewById(R.id.textViaggioDisdetta);
         textDataPrenotazioneDisdetta= dialog_layout.findViewById(R.id.textDataPrenotazioneDisdetta);
-        // The dialog reads currentBiglietto, which is set only after a successful load in runDatiBiglietto.
+        // The dialog reads currentBiglietto, which is set only after a successful load in
+        // runDatiBiglietto.
         textCodiceDisdetta.setText(currentBiglietto.getCod_biglietto() + " / " + currentBiglietto.getPnr_biglietto());
         textViaggioDisdetta.setText(currentBiglietto.getDescr_fermata_part() + " - " + currentBiglietto.getDescr_fermata_arr());
         textDataPrenotazioneDisdetta.setText( currentBiglietto.getData_part_str() + " - " + currentBiglietto.getOra_part_str() );
@@ -551,8 +552,8 @@ public class DettagliBiglietto extends AppCompatActivity {
                         } else {
                             if (response.code() == 200) {
                                 String valore_ritornato = response.body().string();
-                                // Same parsing guard as in runDatiBiglietto: a missing "esito" key sets errore
-                                // and shows the error.
+                                // Same parsing guard as in runDatiBiglietto: a missing "esito" key
+                                // sets errore and shows the error.
                                 try {
                                     JSONObject jsonRisultato = new JSONObject(valore_ritornato);
                                     // Only an "esito" of exactly "OK" counts as success. Any other

@@ -345,8 +345,8 @@ public class PianificaViaggio extends AppCompatActivity implements CommonTratte 
 
 
     /**
-     * Follows the same rules as the runElencoTratte callback: only types "I" and "S" show a toast, and the
-     * list is built only when it has routes.
+     * Follows the same rules as the runElencoTratte callback: only types "I" and "S" show a toast,
+     * and the list is built only when it has routes.
      */
     public void sendTratte(ArrayList<O_tratta> tratte, boolean errore, String tipoToasty, String msgToasty) {
 
